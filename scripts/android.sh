@@ -19,7 +19,7 @@ case "$1" in
     done
     rm -f target/aar.jar ;;
   aapt)
-    mkdir -p target/src/main/java target/test-config/com/android/tools
+    mkdir -p target/src/main/java target/test-config/com/android/tools $main/res $main/assets
     overlays=()
     for d in target/aar-res/*/res; do overlays+=(-S "$d"); done
     aapt package -f -m --auto-add-overlay -J target/src/main/java -M $main/AndroidManifest.xml \
