@@ -3,6 +3,7 @@ package com.ixridor.sdk;
 import android.content.Context;
 
 import com.ixridor.sdk.controllers.LocationController;
+import com.ixridor.sdk.network.NetworkSettings;
 
 import java.util.HashMap;
 
@@ -103,5 +104,19 @@ public class AdformSDK {
      */
     public static int getPublisherId() {
         return publisherId;
+    }
+
+    /**
+     * @return The GDPR flag set with NetworkSettings.setGdpr, or null if it was never set.
+     */
+    public static Boolean getGdpr() {
+        return NetworkSettings.getGdpr();
+    }
+
+    /**
+     * @return The GDPR consent string set with NetworkSettings.setGdprConsent, or null.
+     */
+    public static String getGdprConsent() {
+        return NetworkSettings.getGdprConsent();
     }
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.activities.controllers.ExpandActivityController;
 import com.ixridor.sdk.activities.controllers.InterstitialActivityController;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 /**
  * Single activity that hosts both expand and interstitial ads. Its behaviour comes from the

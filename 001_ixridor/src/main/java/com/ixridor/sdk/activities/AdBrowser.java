@@ -30,6 +30,7 @@ import com.ixridor.sdk.resources.browser_navigation.CloseNavigationButton;
 import com.ixridor.sdk.resources.browser_navigation.ForwardNavigationButton;
 import com.ixridor.sdk.resources.browser_navigation.RefreshNavigationButton;
 import com.ixridor.sdk.resources.browser_navigation.ShareNavigationButton;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 /**
@@ -123,7 +124,7 @@ public class AdBrowser extends Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Utils.e("Error: " + description);
+                Log.e("Error: " + description);
                 Toast.makeText(AdBrowser.this, "Error: " + description, Toast.LENGTH_SHORT).show();
             }
 
@@ -140,7 +141,7 @@ public class AdBrowser extends Activity {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
-                        Utils.e("No such activity found for handling this intent: " + e.getMessage());
+                        Log.e("No such activity found for handling this intent: " + e.getMessage());
                     }
                     // This runs whether or not an external handler was found.
                     finish();
@@ -257,7 +258,7 @@ public class AdBrowser extends Activity {
             context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             // A missing manifest entry is only logged, and the caller gets no exception.
-            Utils.e(AdBrowser.class.getSimpleName() + " must be declared in AndroidManifest.xml");
+            Log.e(AdBrowser.class.getSimpleName() + " must be declared in AndroidManifest.xml");
         }
     }
 }

@@ -3,10 +3,10 @@ package com.ixridor.sdk.builders;
 import android.graphics.Rect;
 import android.os.Bundle;
 
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 
 /**
  * Collects typed values into one Bundle. Every add method returns this so calls chain, and they

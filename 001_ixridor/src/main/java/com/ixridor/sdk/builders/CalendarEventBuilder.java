@@ -2,11 +2,11 @@ package com.ixridor.sdk.builders;
 
 import android.content.Intent;
 
-import com.ixridor.sdk.parsers.DayInMonthParser;
+import com.ixridor.sdk.utils.builders.DayInMonthParser;
 import com.ixridor.sdk.parsers.DayInWeekParser;
-import com.ixridor.sdk.parsers.DayInYearlyParser;
-import com.ixridor.sdk.parsers.MonthInYearParser;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.utils.builders.DayInYearlyParser;
+import com.ixridor.sdk.utils.builders.MonthInYearParser;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

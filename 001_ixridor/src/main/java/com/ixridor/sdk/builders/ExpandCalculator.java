@@ -1,9 +1,9 @@
 package com.ixridor.sdk.builders;
 
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 
 /**
  * Reads INPUT_* entries from the shared Bundle and writes OUTPUT_* entries back.

@@ -1,14 +1,14 @@
 package com.ixridor.sdk.builders;
 
 import com.ixridor.sdk.AdformSDK;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.mraid.properties.MraidBaseProperty;
-import com.ixridor.sdk.mraid.properties.MraidCustomProperty;
-import com.ixridor.sdk.mraid.properties.MraidMasterTagProperty;
-import com.ixridor.sdk.mraid.properties.MraidPlacementProperty;
-import com.ixridor.sdk.mraid.properties.MraidPublisherIdProperty;
-import com.ixridor.sdk.mraid.properties.SimpleMraidProperty;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidCustomProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidMasterTagProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidPlacementProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidPublisherIdProperty;
+import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty;
 import com.ixridor.sdk.utils.AdSize;
 
 import java.util.ArrayList;

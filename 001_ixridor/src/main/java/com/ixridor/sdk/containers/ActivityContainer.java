@@ -12,10 +12,10 @@ import com.ixridor.sdk.controllers.DelayVisibilityController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.controllers.StatelessOrientationController;
 import com.ixridor.sdk.controllers.VisibilityStateController;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 /**
  * Full-screen host for one SingleInnerContainer. The subclass supplies that container through

@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.controllers.AbsOrientationController;
 import com.ixridor.sdk.controllers.CoreParameterController;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.app.RawNetworkTask;
-import com.ixridor.sdk.network.base.ito.network.ErrorListener;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.network.SuccessListener;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.utils.AdSize;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 // here default status bar/screen size is pulled

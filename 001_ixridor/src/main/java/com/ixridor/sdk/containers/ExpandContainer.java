@@ -13,16 +13,16 @@ import com.ixridor.sdk.builders.ExpandCalculator;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.DelayUpdateController;
 import com.ixridor.sdk.controllers.MraidController;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 /**
  * Expanded container for an inline placement. It always reports the EXPANDED state.

@@ -1,7 +1,7 @@
 package com.ixridor.sdk.containers;
 
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 
 /**
  * Supplies the container parameters that are passed to the mraid bridge

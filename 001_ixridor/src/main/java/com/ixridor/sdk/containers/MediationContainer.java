@@ -7,7 +7,7 @@ import com.ixridor.sdk.interfaces.AdformMediationCreation;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.InnerStateListener;
 import com.ixridor.sdk.interfaces.MediationResponse;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

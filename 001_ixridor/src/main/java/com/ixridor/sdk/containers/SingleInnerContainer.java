@@ -6,8 +6,8 @@ import android.os.Build;
 import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.helpers.JsLoadBridge;
@@ -15,7 +15,7 @@ import com.ixridor.sdk.helpers.JsParamManager;
 import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.lang.ref.WeakReference;

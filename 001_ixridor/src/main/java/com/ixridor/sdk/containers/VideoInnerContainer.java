@@ -25,11 +25,11 @@ import com.ixridor.sdk.controllers.VASTTrackingProgressEventHelper;
 import com.ixridor.sdk.controllers.VideoOverlayController;
 import com.ixridor.sdk.controllers.VideoOverlayStateController;
 import com.ixridor.sdk.controllers.VideoSettings;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.SurfaceState;
 import com.ixridor.sdk.entities.vast.VASTRoot;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.util.EnumSet;

@@ -5,8 +5,8 @@ import android.location.Location;
 import android.os.Build;
 
 import com.ixridor.sdk.builders.RequestPropertyBuilder2;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.helpers.ContractProperties;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
 import com.ixridor.sdk.mraid.properties.CombinedMraidProperty;
@@ -19,7 +19,7 @@ import com.ixridor.sdk.mraid.properties.RTBConnectionType;
 import com.ixridor.sdk.mraid.properties.RTBDeviceType;
 import com.ixridor.sdk.mraid.properties.RTBGeoProperty;
 import com.ixridor.sdk.pub.views.AdInline;
-import com.ixridor.sdk.services.AdvertisingIdTask;
+import com.ixridor.sdk.network.services.AdvertisingIdTask;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.Utils;
 

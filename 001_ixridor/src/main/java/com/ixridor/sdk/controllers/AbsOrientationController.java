@@ -3,8 +3,8 @@ package com.ixridor.sdk.controllers;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 
 import java.io.Serializable;
 

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import com.ixridor.sdk.components.AbsOverlayBehavior;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.util.EnumSet;
 

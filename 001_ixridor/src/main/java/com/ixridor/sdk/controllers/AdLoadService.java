@@ -3,14 +3,14 @@ package com.ixridor.sdk.controllers;
 import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
 import com.ixridor.sdk.network.app.ContractNetworkTask;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.network.base.ito.network.ErrorListener;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.network.SuccessListener;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.pub.views.AdInline;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 /**
  * Each load() sends one contract request and reports the result through the listener.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.pub.views.AdInline;
 import com.ixridor.sdk.utils.AdSize;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.util.ArrayList;

@@ -9,12 +9,12 @@ import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.InnerParamListener;
 import com.ixridor.sdk.containers.SingleInnerContainer;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
+import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 /**

@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 /**
  * Controller to provide location to ad requests.

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 import com.ixridor.sdk.entities.SurfaceState;
 import com.ixridor.sdk.entities.VASTMediaObject;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.io.IOException;
 import java.io.Serializable;

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
+import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.builders.ExpandCalculator;
@@ -17,25 +19,28 @@ import com.ixridor.sdk.builders.MraidCommandBuilder;
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.SingleInnerContainer;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.entities.ClosePositionRules;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
 import com.ixridor.sdk.network.app.PictureNetworkTask;
-import com.ixridor.sdk.network.app.entities.entities.PicEntity;
-import com.ixridor.sdk.network.base.ito.network.ErrorListener;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.network.SuccessListener;
+import com.ixridor.sdk.network.entities.PicEntity;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.GalleryScanner;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.utils.ResizeUtils;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
+import com.ixridor.sdk.utils.entities.ResizeProperties;
 
 /**
  * Turns MRAID requests from the ad into Android actions. Each request is dropped quietly when its
@@ -50,6 +55,8 @@ public class MraidController implements MraidListener {
 	private ExpandListener expandListener;
 	private UseCustomCloseListener useCustomCloseListener;
 	private CloseListener closeListener;
+	private ResizeListener resizeListener;
+	private EventListener eventListener;
 
 	public MraidController(Context context) {
 		this.context = context;
@@ -79,8 +86,21 @@ public class MraidController implements MraidListener {
 		this.closeListener = closeListener;
 	}
 
+	public void setResizeListener(ResizeListener resizeListener) {
+		this.resizeListener = resizeListener;
+	}
+
+	public void setEventListener(EventListener eventListener) {
+		this.eventListener = eventListener;
+	}
+
 	@Override
 	public void onMraidOpen(String url) {
+		// An open is the ad's click; outside the in-app browser it also leaves the application.
+		if (eventListener != null) {
+			eventListener.onClickEvent();
+			if (!AdformSDK.isOpenAdInInAppBrowser()) eventListener.onAdLeftApplicationEvent();
+		}
 		Utils.openBrowser(context, url);
 	}
 
@@ -192,7 +212,7 @@ public class MraidController implements MraidListener {
 				}
 			},  null);
 
-			innerContainer.showContent(url, false);
+			innerContainer.showContent(url, false, true, false);
 		} else {
 			final BaseInnerContainer baseInnerContainer = expandListener.onExpandOnePart();
 			expand(baseInnerContainer, properties, extraBundle, AdformEnum.ExpandType.ONE_PART, expandListener.getExpandDimBackground());
@@ -223,6 +243,27 @@ public class MraidController implements MraidListener {
 				return BaseActivityController.Type.EXPAND;
 			}
 		});
+	}
+
+	/**
+	 * Places the resized ad at the ad's position plus the offsets. A size that does not fit while
+	 * off-screen is not allowed, or a close button that would be off-screen, is refused with an
+	 * AdParameterException, which goes back to the ad as a resize error.
+	 */
+	@Override
+	public void onMraidResize(ResizeProperties properties) throws AdParameterException {
+		if (resizeListener == null) return;
+
+		Rect rootRect = resizeListener.getRootViewRect();
+		Rect resizeRect = ResizeUtils.calculateResizeRect(properties, rootRect, resizeListener.getAdRect(), true);
+		if (resizeRect == null) {
+			throw new AdParameterException("Resize size does not fit the screen.");
+		}
+		Rect closeRect = resizeListener.getCloseBounds(properties.getClosePositionRules(), resizeRect);
+		if (closeRect != null && !rootRect.contains(closeRect)) {
+			throw new AdParameterException("Close button would be off screen.");
+		}
+		resizeListener.onResize(resizeRect, properties);
 	}
 
 	@Override
@@ -339,6 +380,24 @@ public class MraidController implements MraidListener {
 		String getUniqueId();
 
 		int getAnimationType();
+	}
+
+	public interface ResizeListener {
+		AdWebView getWebView();
+
+		void onResize(Rect rect, ResizeProperties resizeProperties);
+
+		Rect getRootViewRect();
+
+		Rect getAdRect();
+
+		Rect getCloseBounds(ClosePositionRules closePosition, Rect contentRect);
+	}
+
+	public interface EventListener {
+		void onClickEvent();
+
+		void onAdLeftApplicationEvent();
 	}
 
 	public interface UseCustomCloseListener{

@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ixridor.sdk.entities.Dimen;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.Utils;

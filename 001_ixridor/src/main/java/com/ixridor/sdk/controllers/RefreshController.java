@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.interfaces.BaseWorldEvents;
 import com.ixridor.sdk.network.app.AdRefreshService;
-import com.ixridor.sdk.network.app.entities.entities.ObservableService;
+import com.ixridor.sdk.entities.ObservableService;
 import com.ixridor.sdk.parsers.vast.XmlParser;
 import com.ixridor.sdk.pub.views.AdInline;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.helpers.RetainFragment;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.io.Serializable;
 

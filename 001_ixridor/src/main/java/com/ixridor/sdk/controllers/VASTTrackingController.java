@@ -6,7 +6,7 @@ import com.ixridor.sdk.entities.vast.VASTImpression;
 import com.ixridor.sdk.entities.vast.VASTTrackingEvents;
 import com.ixridor.sdk.entities.vast.VASTVideoClicks;
 import com.ixridor.sdk.network.app.RawNetworkTask;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.ixridor.sdk.controllers;
 
 import com.ixridor.sdk.entities.vast.VASTTrackingEvents;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.util.EnumSet;
 

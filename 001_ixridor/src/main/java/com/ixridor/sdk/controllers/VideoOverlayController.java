@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.ixridor.sdk.components.AbsOverlayBehavior;
 import com.ixridor.sdk.components.OverlayBehaviorDefault;
 import com.ixridor.sdk.components.OverlayBehaviorMinimal;
-import com.ixridor.sdk.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 /**
  * Routes player state, time, audio and fullscreen updates to the overlay behavior chosen by skin

@@ -2,7 +2,7 @@ package com.ixridor.sdk.controllers;
 
 import android.support.annotation.NonNull;
 
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.util.EnumSet;
 

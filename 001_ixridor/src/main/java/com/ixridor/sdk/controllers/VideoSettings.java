@@ -3,7 +3,7 @@ package com.ixridor.sdk.controllers;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.Dimen;
 
 import java.io.Serializable;
 

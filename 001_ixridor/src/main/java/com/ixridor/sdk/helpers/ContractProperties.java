@@ -4,8 +4,8 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.ixridor.sdk.builders.RequestPropertyBuilder2;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.mraid.properties.MraidRandomNumberProperty;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.mraid.properties.MraidRandomNumberProperty;
 import com.ixridor.sdk.utils.AdSize;
 
 import java.io.Serializable;

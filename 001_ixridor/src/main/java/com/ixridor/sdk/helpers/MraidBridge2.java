@@ -7,20 +7,23 @@ import android.text.TextUtils;
 import com.ixridor.sdk.builders.MraidCommandBuilder;
 import com.ixridor.sdk.builders.RequestPropertyBuilder2;
 import com.ixridor.sdk.containers.AdWebView;
-import com.ixridor.sdk.entities.AdformEnum;
-import com.ixridor.sdk.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.interfaces.MraidListener;
-import com.ixridor.sdk.mraid.properties.CombinedMraidProperty;
-import com.ixridor.sdk.mraid.properties.MraidBaseProperty;
+import com.ixridor.sdk.network.mraid.properties.CombinedMraidProperty;
+import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.mraid.properties.MraidPositionProperty;
 import com.ixridor.sdk.mraid.properties.MraidSizeProperty;
 import com.ixridor.sdk.mraid.properties.MraidSupportsProperty;
+import com.ixridor.sdk.mraid.properties.MraidViewablePercentageProperty;
 import com.ixridor.sdk.mraid.properties.MraidViewableProperty;
-import com.ixridor.sdk.mraid.properties.SimpleMraidProperty;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.mraid.properties.SimpleMraidProperty;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.network.utils.Log;
+import com.ixridor.sdk.utils.entities.ResizeProperties;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,6 +62,7 @@ public class MraidBridge2 implements MraidListener {
      * This starts false, and a first non-forced changeVisibility(false) produces nothing.
      */
     private boolean visible;
+    private int viewablePercentage = -1;
     private boolean useCustomClose = false;
     private boolean allowOrientationChange = true;
     private AdformEnum.ForcedOrientation forcedOrientation = AdformEnum.ForcedOrientation.UNKNOWN;
@@ -413,6 +417,20 @@ public class MraidBridge2 implements MraidListener {
         return MraidViewableProperty.createWithViewable(this.visible);
     }
 
+    /**
+     * Change the percentage of the ad that is on screen.
+     *
+     * @return the changed property, or null if nothing changed.
+     */
+    public MraidBaseProperty changeViewablePercentage(int viewablePercentage) {
+        if (this.viewablePercentage == viewablePercentage) {
+            return null;
+        }
+        this.viewablePercentage = viewablePercentage;
+
+        return MraidViewablePercentageProperty.createWithViewablePercentage(viewablePercentage);
+    }
+
     /*****************************
      * Property helper methods
      ****************************/
@@ -661,6 +679,16 @@ public class MraidBridge2 implements MraidListener {
 
         if (mraidListener != null) {
             mraidListener.onMraidExpand(url, properties);
+        }
+    }
+
+    /**
+     * Change the ad's size and position within the app.
+     */
+    @Override
+    public void onMraidResize(ResizeProperties properties) throws AdParameterException {
+        if (mraidListener != null) {
+            mraidListener.onMraidResize(properties);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.ixridor.sdk.interfaces;
 
-import com.ixridor.sdk.mraid.properties.MraidDeviceIdProperty;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.mraid.properties.MraidDeviceIdProperty;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 /**
  * Supplies the values used to build an ad request: user agent, locale, device id, placement type,

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.interfaces;
 
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 /**
  * Extends AdListener so the inner web view can read its default state and type, and report

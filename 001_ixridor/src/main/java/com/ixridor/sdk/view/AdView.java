@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.mraid.AdService;
-import com.ixridor.sdk.mraid.properties.MraidDeviceIdProperty;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.observable.ObservableService2;
+import com.ixridor.sdk.network.mraid.properties.MraidDeviceIdProperty;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.entities.ObservableService;
 import com.ixridor.sdk.persistence.RetainFragment;
 import com.ixridor.sdk.receivers.ExpandOneBCReceiver;
 import com.ixridor.sdk.receivers.ExpandTwoBCReceiver;
@@ -30,17 +30,18 @@ import com.ixridor.sdk.receivers.GeneralActivityReceiver;
 import com.ixridor.sdk.receivers.InterstitialBCReceiver;
 import com.ixridor.sdk.receivers.ResizeActivityReceiver;
 import com.ixridor.sdk.receivers.ResizeBannerBCReceiver;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.AdSize;
-import com.ixridor.sdk.utils.AdformEnum;
-import com.ixridor.sdk.utils.MraidBridge;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.NetworkConnectionUtils;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdPositionUpdater;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
@@ -96,7 +97,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
         // existing AdService.
         inLoad = true;
         if(afterReturn && !isDebugMode && mCurrentState == AdformEnum.State.DEFAULT && mAdService != null) {
-            if (mAdService.getStatus() == ObservableService2.Status.STOPPED) {
+            if (mAdService.getStatus() == ObservableService.Status.STOPPED) {
                 startService();
             } else {
                 resumeService();
@@ -379,7 +380,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
         // same case.
         if (isInListview && getId() == View.NO_ID) {
             setVisibility(View.GONE);
-            Utils.e("When view is in ListView its MANDATORY to have a unique ID!");
+            Log.e("When view is in ListView its MANDATORY to have a unique ID!");
             return;
         }
 
@@ -406,7 +407,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             // After a close, the default settings plus setting 7 are pushed. After a rotation,
             // only settings 0 to 3 are pushed. Otherwise the bridge's defaults are pushed.
             if (isAfterClose) {
-                getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
+                getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
             } else if (lastOrientation != AdformEnum.OrientationType.UNDEFINED && lastOrientation != getCurrentOrientation()) {
                 getInnerView().getMraidBridge().forceSettingUpdate(0, 1, 2, 3);
             }
@@ -426,10 +427,10 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
 
         // This is how a loadAd call made before the first resume takes effect: loadAd only sets
         // inLoad, and the service is started here once afterReturn becomes true.
-        if(!isDebugMode && inLoad && mCurrentState == AdformEnum.State.DEFAULT && mAdService.getStatus() == ObservableService2.Status.STOPPED) {
+        if(!isDebugMode && inLoad && mCurrentState == AdformEnum.State.DEFAULT && mAdService.getStatus() == ObservableService.Status.STOPPED) {
             startService();
         }
-        if (mAdService.getStatus() == ObservableService2.Status.PAUSED) {
+        if (mAdService.getStatus() == ObservableService.Status.PAUSED) {
             resumeService();
         }
         // Until the first load completes, the view is GONE unless it is expanded, and the inner

@@ -9,16 +9,16 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.mraid.MraidCommandFactory;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.builders.MraidCommandBuilder;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.AdformEnum;
-import com.ixridor.sdk.utils.MraidBridge;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.CloseController;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
@@ -151,7 +151,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
         getInnerView().getMraidBridge().changeScreenSize(getFullScreenSize());
 
         // Force the mraid interface to update all its data
-        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
+        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
 
         // Set the Close Button position to the inner container
         getInnerView().setCloseLayout(getInnerView().getCloseController().getStandardLayoutParams());
@@ -280,7 +280,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
             }, 50);
         } catch (AdParameterException pEx) {
             // Parameter failures are reported to the ad as an EXPAND error.
-            getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.EXPAND, pEx.getMessage());
+            getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.EXPAND, pEx.getMessage());
         }
     }
 
@@ -303,7 +303,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
     @Override
     public void onMraidExpand(String pUrl, ExpandProperties pProperties) {
         // Inform the developer about the wrong call
-        getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.EXPAND, "Ad can only be expanded from the default or resized states.");
+        getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.EXPAND, "Ad can only be expanded from the default or resized states.");
     }
 
     @Override

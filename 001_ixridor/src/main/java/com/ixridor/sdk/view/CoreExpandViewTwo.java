@@ -8,15 +8,15 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.mraid.MraidCommandFactory;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.builders.MraidCommandBuilder;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.CloseController;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
@@ -312,7 +312,7 @@ public class CoreExpandViewTwo extends CoreTopView implements CloseController.Li
             } catch (AdParameterException pEx) {
                 // Here parameter failures are reported as a RESIZE error, not as EXPAND.
                 getInnerView().getCurrentWebView().fireErrorEvent(
-                        MraidCommandFactory.MraidJavascriptCommand.RESIZE, pEx.getMessage()
+                        MraidCommandBuilder.MraidJavascriptCommand.RESIZE, pEx.getMessage()
                 );
             }
         }
@@ -340,7 +340,7 @@ public class CoreExpandViewTwo extends CoreTopView implements CloseController.Li
     public void onMraidExpand(String pUrl, ExpandProperties pProperties) {
         // Inform the developer about the wrong call
         getInnerView().getCurrentWebView().fireErrorEvent(
-                MraidCommandFactory.MraidJavascriptCommand.EXPAND, "Ad can only be expanded from the default or resized states."
+                MraidCommandBuilder.MraidJavascriptCommand.EXPAND, "Ad can only be expanded from the default or resized states."
         );
     }
 

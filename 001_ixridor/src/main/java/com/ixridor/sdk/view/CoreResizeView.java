@@ -9,20 +9,20 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.mraid.MraidCommandFactory;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.builders.MraidCommandBuilder;
 import com.ixridor.sdk.receivers.ResizeActivityReceiver;
 import com.ixridor.sdk.receivers.ResizeBannerBCReceiver;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.AdformEnum;
-import com.ixridor.sdk.utils.MraidBridge;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.builders.ResizeParameterBuilder;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeFlexEntity;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.CloseController;
 import com.ixridor.sdk.utils.managers.ResizeAnimationController;
@@ -80,7 +80,7 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         getInnerView().getMraidBridge().changeCurrentPosition((Point) mExtraParams.getParcelable("INNER_RESIZED_POINT"));
         getInnerView().getMraidBridge().setPlacementType(getDefaultPlacementType());
         getInnerView().getMraidBridge().changeState(getDefaultState());
-        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
+        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         } catch (AdParameterException e) {
             // On failure the error goes to the creative, and bundle stays null so calculateLayout
             // keeps the old layout. Viewport and bridge sizes below are still updated.
-            getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.RESIZE, e.getMessage());
+            getInnerView().getCurrentWebView().fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.RESIZE, e.getMessage());
         }
 
         calculateLayout(bundle);

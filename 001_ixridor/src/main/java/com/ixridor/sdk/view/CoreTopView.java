@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
 import com.ixridor.sdk.view.base.BaseCoreContainer;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.ixridor.sdk.network.utils.Log;
-import com.ixridor.sdk.parsers.DayInMonthParser;
+import com.ixridor.sdk.utils.builders.DayInMonthParser;
 import com.ixridor.sdk.parsers.DayInWeekParser;
-import com.ixridor.sdk.parsers.DayInYearlyParser;
-import com.ixridor.sdk.parsers.MonthInYearParser;
+import com.ixridor.sdk.utils.builders.DayInYearlyParser;
+import com.ixridor.sdk.utils.builders.MonthInYearParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

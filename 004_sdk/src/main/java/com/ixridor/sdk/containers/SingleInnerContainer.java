@@ -16,7 +16,7 @@ import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.helpers.JsLoadBridge;
-import com.ixridor.sdk.helpers.JsParamManager;
+import com.ixridor.sdk.utils.managers.JsParamManager;
 import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;

@@ -12,7 +12,7 @@ import com.ixridor.sdk.animators.AnimationUtils;
 import com.ixridor.sdk.containers.ResizeContainer;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.entities.Point;
-import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;

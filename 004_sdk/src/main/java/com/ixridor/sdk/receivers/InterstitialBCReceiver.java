@@ -27,14 +27,42 @@ public class InterstitialBCReceiver extends AbstractBCReceiver {
     static public final String IDENTIFIER = "com.ixridor.app.INTERSTITIAL_RECEIVER";
     static public final String ERROR_MESSAGE = "ERROR_MESSAGE";
 
+    /**
+     * Listener of the older views. It names no unique id, so it hears every interstitial's start
+     * and end.
+     */
+    public interface InterstitialBCListener {
+        void onInterstitialStart();
+
+        void onInterstitialEnd();
+    }
+
     private Listener listener;
+
+    private InterstitialBCListener interstitialBCListener;
 
     public InterstitialBCReceiver(Listener listener) {
         this.listener = listener;
     }
 
+    public InterstitialBCReceiver(InterstitialBCListener interstitialBCListener) {
+        this.interstitialBCListener = interstitialBCListener;
+    }
+
     @Override
     protected void onBaseCommand(int command, Bundle data) {
+        if (interstitialBCListener != null) {
+            switch (Command.parseType(command)) {
+                case START:
+                    interstitialBCListener.onInterstitialStart();
+                    break;
+                case FINISH:
+                    interstitialBCListener.onInterstitialEnd();
+                    break;
+                default:
+                    break;
+            }
+        }
         // Commands are dropped while no listener is set. setListener can attach one later.
         if (listener == null){
             return;

@@ -26,7 +26,7 @@ import java.io.Serializable;
  * Core request service. Once started, the service periodically sends requests</br>
  * to adform's proposal engine depending on the received refresh interval</br>
  */
-public class AdRefreshService extends ObservableService implements Serializable, VastWrapperController.VastWrapperServiceListener {
+public class AdRefreshService extends ObservableService<FullContractNetworkTask> implements Serializable, VastWrapperController.VastWrapperServiceListener {
 
     public static final boolean DEBUG = false;
     public static final int DEFAULT_DELAY = 1000;

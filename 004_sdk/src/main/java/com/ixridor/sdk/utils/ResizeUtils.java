@@ -2,7 +2,7 @@ package com.ixridor.sdk.utils;
 
 import android.graphics.Rect;
 
-import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.utils.entities.ResizeProperties;
 
 public class ResizeUtils {
 

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Utils {
 
     public static final String TAG = "AdformSdk";
-    private static final String ASSETS_DIR = "adform_assets";
+    public static final String ASSETS_DIR = "adform_assets";
     private static final String WEB_CACHE_DIR = "adform_web_cache";
     private static final String ANDROID_CALENDAR_CONTENT_TYPE = "vnd.android.cursor.item/event";
 

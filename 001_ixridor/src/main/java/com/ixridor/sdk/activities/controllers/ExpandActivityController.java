@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ixridor.sdk.containers.ActivityContainer;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.ExpandContainer;
-import com.ixridor.sdk.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.receivers.ExpandBCReceiver;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.ixridor.sdk.interfaces.AdErrorListener;
 import com.ixridor.sdk.receivers.ResizeBannerBCReceiver;
 import com.ixridor.sdk.utils.AdApplicationService;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.view.CoreExpandViewOne;
 import com.ixridor.sdk.view.CoreExpandViewTwo;
 import com.ixridor.sdk.view.CoreResizeView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.view.base.BaseCoreContainer;
 
 /**

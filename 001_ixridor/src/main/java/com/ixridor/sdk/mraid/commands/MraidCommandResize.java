@@ -1,11 +1,12 @@
 package com.ixridor.sdk.mraid.commands;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.mraid.MraidCommandFactory;
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.builders.MraidCommandBuilder;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
-import com.ixridor.sdk.view.inner.AdWebView;
+import com.ixridor.sdk.containers.AdWebView;
 
 import java.util.Map;
 
@@ -31,19 +32,19 @@ public class MraidCommandResize extends MraidBaseCommand{
             offsetX = getIntFromParamsForKey("offsetX");
             offsetY = getIntFromParamsForKey("offsetY");
         } catch (AdParameterException ex) {
-            Utils.e(ex.getMessage());
+            Log.e(ex.getMessage());
         }
         // Sizes under 50 in either dimension are rejected before the floats are truncated, so 49.9
         // fails but 50.7 becomes 50.
         if(width<50||height<50){
-            mWebView.fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.RESIZE, "Width, height cant be lower than 50px");
+            mWebView.fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.RESIZE, "Width, height cant be lower than 50px");
             return;
         }
 
         AdformEnum.ResizeCloseType positionType = AdformEnum.ResizeCloseType.parseType(getStringFromParamsForKey("customClosePosition"));
         // A position that parses to UNDEFINED stops the resize with an error event.
         if(positionType==AdformEnum.ResizeCloseType.UNDEFINED){
-            mWebView.fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.RESIZE, "Undefined close button spot");
+            mWebView.fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.RESIZE, "Undefined close button spot");
             return;
         }
         boolean allowOfscreen = getBooleanFromParamsForKey("allowOffscreen");
@@ -54,7 +55,7 @@ public class MraidCommandResize extends MraidBaseCommand{
             ResizeProperties properties = ResizeProperties.createResizeProperties((int)width,(int)height,offsetX,offsetY,positionType,allowOfscreen);
             mWebView.getListener().onMraidResize(properties);
         } catch (AdParameterException e) {
-            mWebView.fireErrorEvent(MraidCommandFactory.MraidJavascriptCommand.RESIZE, e.getMessage());
+            mWebView.fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.RESIZE, e.getMessage());
         }
     }
 }

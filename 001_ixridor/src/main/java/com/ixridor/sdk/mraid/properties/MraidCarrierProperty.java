@@ -3,7 +3,9 @@ package com.ixridor.sdk.mraid.properties;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.builders.RequestPropertyBuilder;
 
@@ -96,7 +98,7 @@ public class MraidCarrierProperty extends MraidBaseProperty {
             // object.
             return "carrier : " + header.build();
         } catch (AdParameterException e) {
-            Utils.e(e.getMessage());
+            Log.e(e.getMessage());
             return null;
         }
     }
@@ -104,5 +106,10 @@ public class MraidCarrierProperty extends MraidBaseProperty {
     @Override
     public String toGet() {
         return null;
+    }
+
+    @Override
+    public String getKey() {
+        return "carrier";
     }
 }

@@ -1,17 +1,17 @@
 package com.ixridor.sdk.network.app;
 
 import com.ixridor.sdk.AdformSDK;
-import com.ixridor.sdk.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.network.app.entities.entities.ObservableService;
-import com.ixridor.sdk.network.base.ito.network.ErrorListener;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.network.SuccessListener;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.entities.ObservableService;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.io.Serializable;
 
@@ -19,7 +19,7 @@ import java.io.Serializable;
  * Repeats the ad request on a timer. Each response sets a refresh interval in seconds that decides
  * when, or whether, the next request runs.
  */
-public class AdRefreshService extends ObservableService implements Serializable {
+public class AdRefreshService extends ObservableService<ContractNetworkTask> implements Serializable {
     private static final String TAG = AdRefreshService.class.getSimpleName();
 
     protected long timerStop;

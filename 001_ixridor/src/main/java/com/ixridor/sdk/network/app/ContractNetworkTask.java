@@ -1,15 +1,15 @@
 package com.ixridor.sdk.network.app;
 
-import com.ixridor.sdk.exceptions.AdParseException;
+import com.ixridor.sdk.network.exceptions.AdParseException;
 import com.ixridor.sdk.helpers.ContractProperties;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.network.base.ito.network.AuthorizationError;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponseParser;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.utils.Log;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.network.network.AuthorizationError;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkResponseParser;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.utils.Log;
 
 import java.io.IOException;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.controllers.CoreParameterController;
-import com.ixridor.sdk.entities.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.interfaces.AdStateListener;
 import com.ixridor.sdk.utils.AdSize;

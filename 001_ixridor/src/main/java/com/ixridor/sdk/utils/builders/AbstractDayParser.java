@@ -1,5 +1,6 @@
 package com.ixridor.sdk.utils.builders;
 
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public abstract class AbstractDayParser {
                 int parsed = Integer.parseInt(s.trim());
                 resultDays = evaluateElement(resultDays, parsed);
             } catch (IllegalArgumentException e) {
-                Utils.d("Error parsing. " + e.getMessage());
+                Log.d("Error parsing. " + e.getMessage());
             }
         }
         return new ArrayList<String>(resultDays.values());

@@ -2,6 +2,7 @@ package com.ixridor.sdk.utils.builders;
 
 import android.content.Intent;
 
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.text.ParseException;
@@ -304,7 +305,7 @@ public class CalendarEventBuilder {
                         throw new NumberFormatException("Interval number cannot be lower than 1");
                     }
                 } catch (NumberFormatException e) {
-                    Utils.d("Error parsing interval for reccurence setting. " + e.getMessage());
+                    Log.d("Error parsing interval for reccurence setting. " + e.getMessage());
                 }
                 if (interval > 0) result.append("INTERVAL=" + interval + ";");
             }
@@ -335,7 +336,7 @@ public class CalendarEventBuilder {
                     }
 
                     if (mJsParams.containsKey(JS_PARAM_WEEKS_IN_MONTH)) {
-                        Utils.d("weeksInMonth is supported by providing it from year start to end.");
+                        Log.d("weeksInMonth is supported by providing it from year start to end.");
                         // weeksInMonth goes through DayInMonthParser, so its values are limited to
                         // -53..53, the same range as BYWEEKNO.
                         result.append(
@@ -361,7 +362,7 @@ public class CalendarEventBuilder {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                Utils.d("Ignoring additional parameter adding. " + e.getMessage());
+                Log.d("Ignoring additional parameter adding. " + e.getMessage());
             }
 
             // add expiracion
@@ -380,7 +381,7 @@ public class CalendarEventBuilder {
                     result.append("UNTIL=" +
                             dateFormat.format(exDate) + ";");
                 } catch (IllegalArgumentException e) {
-                    Utils.d("Ignoring expire parameter. " + e.getMessage());
+                    Log.d("Ignoring expire parameter. " + e.getMessage());
                 }
             }
 

@@ -4,11 +4,11 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
-import com.ixridor.sdk.utils.AdformEnum;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.entities.ViewCoords;
 
 /**
  * Builder for expandable ads

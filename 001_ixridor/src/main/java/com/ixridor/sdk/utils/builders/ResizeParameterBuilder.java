@@ -3,12 +3,12 @@ package com.ixridor.sdk.utils.builders;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.ixridor.sdk.exceptions.AdParameterException;
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.utils.entities.ViewCoords;
+import com.ixridor.sdk.entities.ViewCoords;
 
 /**
  * Fluent builder for resize parameters stored in mExtraParams. The steps depend on each other's

@@ -3,8 +3,8 @@ package com.ixridor.sdk.utils.entities;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.managers.animation.ResizeAnimation;
 
 /**

@@ -1,6 +1,6 @@
 package com.ixridor.sdk.utils.entities;
 
-import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.Utils;
 
 import java.io.Serializable;

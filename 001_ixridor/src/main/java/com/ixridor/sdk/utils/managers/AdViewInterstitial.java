@@ -12,15 +12,16 @@ import android.webkit.WebView;
 
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.mraid.AdWebViewClient;
-import com.ixridor.sdk.mraid.properties.MraidDeviceIdProperty;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.resources.Dimen;
+import com.ixridor.sdk.network.mraid.properties.MraidDeviceIdProperty;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.utils.AdApplicationService;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.view.DummyView;
-import com.ixridor.sdk.view.inner.AdWebView;
+import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.view.inner.InterstitialInnerView;
 
 /**
@@ -135,13 +136,13 @@ public class AdViewInterstitial {
                             mDummyView.getMasterTagId(), new Dimen(1, 1)));
                     contentLoadManager.setListener(contractLoadListener);
                 } catch (ContentLoadManager.ContentLoadException e) {
-                    Utils.e("Error loading interstitial. " + e.getMessage());
+                    Log.e("Error loading interstitial. " + e.getMessage());
                     if (mListener != null) {
                         mListener.onInterstitialLoadError(e.getMessage());
                     }
                     setState(State.NOT_READY);
                 } catch (AdParameterException e) {
-                    Utils.e("Error loading interstitial. " + e.getMessage());
+                    Log.e("Error loading interstitial. " + e.getMessage());
                     if (mListener != null) {
                         mListener.onInterstitialLoadError(e.getMessage());
                     }
@@ -277,7 +278,7 @@ public class AdViewInterstitial {
                         });
 
                     } catch (Exception e) {
-                        Utils.e(e.getMessage());
+                        Log.e(e.getMessage());
 
                     }
                 }
@@ -294,7 +295,7 @@ public class AdViewInterstitial {
         if (isDestroyed) return;
         // The flag is static, so only one ad activity is shown at a time across all instances.
         if (AdActivity.VISIBLE) {
-            Utils.e("Ad already being displayed.");
+            Log.e("Ad already being displayed.");
             return;
         }
         final String impressionUrl;

@@ -4,17 +4,18 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixridor.sdk.AdformSDK;
-import com.ixridor.sdk.exceptions.AdParameterException;
+import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.app.ContractNetworkTask;
-import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
-import com.ixridor.sdk.network.base.ito.network.ErrorListener;
-import com.ixridor.sdk.network.base.ito.network.LoadingStateListener;
-import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.network.NetworkRequest;
-import com.ixridor.sdk.network.base.ito.network.NetworkResponse;
-import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.network.SuccessListener;
-import com.ixridor.sdk.resources.Dimen;
+import com.ixridor.sdk.network.entities.AdServingEntity;
+import com.ixridor.sdk.network.network.ErrorListener;
+import com.ixridor.sdk.network.network.LoadingStateListener;
+import com.ixridor.sdk.network.network.NetworkError;
+import com.ixridor.sdk.network.network.NetworkRequest;
+import com.ixridor.sdk.network.network.NetworkResponse;
+import com.ixridor.sdk.network.network.NetworkTask;
+import com.ixridor.sdk.network.network.SuccessListener;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.builders.RequestPropertyBuilder;
 
@@ -56,7 +57,7 @@ public class ContentLoadManager implements ErrorListener, LoadingStateListener {
         // A null task only logs. No exception and no listener callback follow, and isLoading stays
         // false.
         if (getTask == null) {
-            Utils.e("Error loading content.");
+            Log.e("Error loading content.");
             return;
         }
         getTask.execute();
@@ -90,7 +91,7 @@ public class ContentLoadManager implements ErrorListener, LoadingStateListener {
             throw new ContentLoadException("Error loading contract. Mandatory parameters are missing. " +
                     e.getMessage());
         }
-        Utils.d("Generated params: "+jsonData);
+        Log.d("Generated params: "+jsonData);
         // A null type gives "adx/mobile/api/", and type "abc" gives "adx/mobile/api/abc".
         String contractUrl = "adx/mobile/api/" + (type != null ? type : "");
         ContractNetworkTask getTask = new ContractNetworkTask(NetworkRequest.Method.POST, contractUrl, context,

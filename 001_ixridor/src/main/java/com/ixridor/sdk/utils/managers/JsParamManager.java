@@ -1,7 +1,8 @@
 package com.ixridor.sdk.utils.managers;
 
-import com.ixridor.sdk.utils.JsLoadBridge;
-import com.ixridor.sdk.view.inner.AdWebView;
+import com.ixridor.sdk.containers.AdWebView;
+import com.ixridor.sdk.helpers.JsLoadBridge;
+import com.ixridor.sdk.helpers.MraidBridge2;
 
 import java.util.HashMap;
 
@@ -84,6 +85,47 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
         mConfigurationPreset.put("state", false);
         mConfigurationPreset.put("placementType", false);
 
+    }
+
+    /**
+     * Waits for the properties that MraidBridge2.forceSettingUpdate sends for these field codes
+     * (no codes: the six of reset()). The page reports each property by its key once it is set.
+     */
+    public void reset(int... fields) {
+        if (fields == null || fields.length == 0) {
+            reset();
+            return;
+        }
+        areParametersSet = false;
+        mConfigurationPreset = new HashMap<String, Boolean>();
+        for (int field : fields) {
+            String key = propertyKey(field);
+            if (key != null) mConfigurationPreset.put(key, false);
+        }
+    }
+
+    private static String propertyKey(int field) {
+        switch (field) {
+            case MraidBridge2.UPDATE_CUR_POS:
+                return "currentPosition";
+            case MraidBridge2.UPDATE_DEFAULT_POS:
+                return "defaultPosition";
+            case MraidBridge2.UPDATE_SCREEN_SIZE:
+                return "screenSize";
+            case MraidBridge2.UPDATE_MAX_SIZE:
+                return "maxSize";
+            case MraidBridge2.UPDATE_SUPPORTS:
+                return MraidBridge2.VAR_SUPPORTS;
+            case MraidBridge2.UPDATE_PLACEMENT_TYPE:
+                return MraidBridge2.VAR_PLACEMENT_TYPE;
+            case MraidBridge2.UPDATE_STATE:
+                return "state";
+            case MraidBridge2.UPDATE_SIZE:
+                return "size";
+            case MraidBridge2.UPDATE_VISIBLE:
+                return "viewable";
+        }
+        return null;
     }
 
     public void destroy() {

@@ -9,8 +9,8 @@ import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ixridor.sdk.resources.Dimen;
-import com.ixridor.sdk.resources.Point;
+import com.ixridor.sdk.network.entities.Dimen;
+import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.entities.ResizeFlexEntity;
 import com.ixridor.sdk.utils.managers.animation.AnimationSetManager;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;

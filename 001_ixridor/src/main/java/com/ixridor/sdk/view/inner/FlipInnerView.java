@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewAnimator;
 
+import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
 

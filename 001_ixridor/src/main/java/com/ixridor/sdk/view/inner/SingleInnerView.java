@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
 

@@ -629,13 +629,13 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
     }
 
     @Override
-    public void isCloseOnComplete() {
-        adInline.isCloseOnComplete();
+    public boolean isCloseOnComplete() {
+        return adInline.isCloseOnComplete();
     }
 
     @Override
-    public void isMuteOnInit() {
-        adInline.isMuteOnInit();
+    public boolean isMuteOnInit() {
+        return adInline.isMuteOnInit();
     }
 
     @Override

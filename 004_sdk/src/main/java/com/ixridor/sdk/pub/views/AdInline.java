@@ -48,7 +48,7 @@ import com.ixridor.sdk.controllers.VideoSettings;
 import com.ixridor.sdk.controllers.VisibilityStateController;
 import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.entities.Point;
-import com.ixridor.sdk.entities.ResizeProperties;
+import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.MraidBridge2;
@@ -612,13 +612,13 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
     }
 
     @Override
-    public void isCloseOnComplete() {
-        videoSettings.isCloseOnComplete();
+    public boolean isCloseOnComplete() {
+        return videoSettings.isCloseOnComplete();
     }
 
     @Override
-    public void isMuteOnInit() {
-        videoSettings.isMuteOnInit();
+    public boolean isMuteOnInit() {
+        return videoSettings.isMuteOnInit();
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.ixridor.sdk.mraid.commands;
+
+import com.ixridor.sdk.containers.AdWebView;
+import com.ixridor.sdk.interfaces.MraidListener;
+
+import java.util.Map;
+
+/**
+ * mraid.useCustomClose(boolean).
+ */
+public class MraidCommandUseCustomClose extends MraidBaseCommand {
+
+    public MraidCommandUseCustomClose(Map<String, String> parameters, AdWebView view) {
+        super(parameters, view);
+    }
+
+    @Override
+    public void execute() {
+        MraidListener listener = mWebView.getListener();
+        if (listener != null) listener.onMraidUseCustomClose(getBooleanFromParamsForKey("useCustomClose"));
+    }
+}
