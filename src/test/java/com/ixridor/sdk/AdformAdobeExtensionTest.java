@@ -80,13 +80,17 @@ public class AdformAdobeExtensionTest {
         withId.put("trackPointId", "1");
         Map<String, Object> badId = new HashMap<>();
         badId.put("trackPointId", "x1");
-        Object[][] cases = {{null, withId}, {"a", new HashMap<String, Object>()}, {"a", badId}};
-        for (Object[] c : cases) {
-            try {
-                AdformAdobeEventConverter.toTrackPoint((String) c[0], (Map<String, Object>) c[1]);
-                fail("accepted " + c[1]);
-            } catch (IllegalArgumentException expected) {
-            }
+
+        assertRejected(null, withId);
+        assertRejected("a", new HashMap<>());
+        assertRejected("a", badId);
+    }
+
+    private static void assertRejected(String action, Map<String, Object> data) {
+        try {
+            AdformAdobeEventConverter.toTrackPoint(action, data);
+            fail("accepted " + action + " " + data);
+        } catch (IllegalArgumentException expected) {
         }
     }
 

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.ixridor.sdk.controllers.LocationController;
 import com.ixridor.sdk.network.NetworkSettings;
+import com.ixridor.sdk.pub.BannerLoadingBehaviour;
 
 import java.util.HashMap;
 
 /**
- * Static, process-wide holder for the publisher id, the custom data sent with ad calls and whether
- * that data has already been sent.
+ * Static, process-wide SDK settings. The publisher id, the custom data sent with ad calls, whether
+ * that data has already been sent and the GDPR values are held by NetworkSettings, which the ad
+ * request reads, so a value set here or there is the same value.
  */
 public class AdformSDK {
 
-    /** Stores information about custom data which accompanies each ad call **/
-    protected static HashMap<String, String> customData = null;
-    /** Stores information telling if custom data was already sent in the ad call **/
-    protected static boolean isCustomDataSent = false;
-    /** Id of a AdForm partner publisher **/
-    private static int publisherId = -1;
+    /** How long a banner's page is waited for before it counts as loaded **/
+    private static BannerLoadingBehaviour bannerLoadingBehaviour = BannerLoadingBehaviour.INSTANT;
+    /** Whether ad links open in the SDK's in-app browser rather than an outside one **/
+    private static boolean openAdInInAppBrowser = false;
 
     /**
      * Method to change the use of location tracking functions
@@ -57,21 +57,11 @@ public class AdformSDK {
     public static void setPublisherIdAndCustomData(int publisherId, HashMap<String, String> customData){
         // Null and empty maps are both stored as null, so getCustomData never returns an empty
         // map.
-        if(!isCustomDataEmpty(customData)) {
-            AdformSDK.customData = customData;
-        } else {
-            AdformSDK.customData = null;
-        }
-        AdformSDK.publisherId = publisherId;
+        NetworkSettings.setPublisherIdAndCustomData(publisherId, customData);
     }
 
     public static HashMap<String, String> getCustomData() {
-        return customData;
-    }
-
-    private static boolean isCustomDataEmpty(HashMap<String, String> customData) {
-        // && binds tighter than ||, so this is true for a null map or a map of size 0.
-        return customData != null && customData.size() == 0 || customData == null;
+        return NetworkSettings.getCustomData();
     }
 
     /**
@@ -80,7 +70,7 @@ public class AdformSDK {
     public static boolean isCustomDataReadyForSending() {
         // Nothing here clears isCustomDataSent, so once it is marked sent, newly set data is not
         // reported as ready.
-        return !isCustomDataEmpty(customData) && !isCustomDataSent;
+        return NetworkSettings.isCustomDataReadyForSending();
     }
 
     /**
@@ -89,21 +79,21 @@ public class AdformSDK {
      * @return True if the custom data was already sent in ad tag request.
      */
     public static boolean isCustomDataSent() {
-        return isCustomDataSent;
+        return NetworkSettings.isCustomDataSent();
     }
 
     /**
      * Marks that custom data has been sent in an ad tag request.
      */
     public static void setCustomDataAsSent() {
-        isCustomDataSent = true;
+        NetworkSettings.setCustomDataAsSent();
     }
 
     /**
      * @return Publisher id, or -1 if it was never set.
      */
     public static int getPublisherId() {
-        return publisherId;
+        return NetworkSettings.getPublisherId();
     }
 
     /**
@@ -118,5 +108,24 @@ public class AdformSDK {
      */
     public static String getGdprConsent() {
         return NetworkSettings.getGdprConsent();
+    }
+
+    public static BannerLoadingBehaviour getBannerLoadingBehaviour() {
+        return bannerLoadingBehaviour;
+    }
+
+    /**
+     * @param behaviour null keeps INSTANT, since the page script is built from a non-null value.
+     */
+    public static void setBannerLoadingBehaviour(BannerLoadingBehaviour behaviour) {
+        bannerLoadingBehaviour = behaviour == null ? BannerLoadingBehaviour.INSTANT : behaviour;
+    }
+
+    public static boolean isOpenAdInInAppBrowser() {
+        return openAdInInAppBrowser;
+    }
+
+    public static void setOpenAdInInAppBrowser(boolean inAppBrowser) {
+        openAdInInAppBrowser = inAppBrowser;
     }
 }

@@ -3,7 +3,7 @@ package com.ixridor.sdk.builders;
 import android.content.Intent;
 
 import com.ixridor.sdk.utils.builders.DayInMonthParser;
-import com.ixridor.sdk.parsers.DayInWeekParser;
+import com.ixridor.sdk.utils.builders.DayInWeekParser;
 import com.ixridor.sdk.utils.builders.DayInYearlyParser;
 import com.ixridor.sdk.utils.builders.MonthInYearParser;
 import com.ixridor.sdk.network.utils.Log;

@@ -1,6 +1,7 @@
 package com.ixridor.sdk.containers;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -187,7 +188,7 @@ public class AdWebView extends WebView {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             evaluateJavascript(script, null);
         } else {
-            post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     evaluateJavascript(script, null);

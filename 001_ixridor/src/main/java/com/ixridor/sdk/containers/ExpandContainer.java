@@ -28,7 +28,7 @@ import com.ixridor.sdk.network.utils.Log;
  * Expanded container for an inline placement. It always reports the EXPANDED state.
  */
 public class ExpandContainer
-        extends ActivityContainer
+        extends ActivityContainer<SingleInnerContainer>
         implements DelayUpdateController.Listener, CloseController.Listener {
 
     public final static String EXTRA_EXPAND_PROPERTIES = "EXTRA_EXPAND_PROPERTIES";
@@ -37,6 +37,7 @@ public class ExpandContainer
     private Point calculatedExpandCurrentPos;
     private AdformEnum.ExpandType expandType;
     protected CloseController closeController;
+    private final SingleInnerContainer singleInnerContainer = innerContainer; // set by the super constructor
 
     /**
      * extras must contain INPUT_STATUS_BAR_HEIGHT and EXTRA_EXPAND_PROPERTIES, because both are
@@ -106,7 +107,7 @@ public class ExpandContainer
     }
 
     @Override
-    public void updateParamInit(SingleInnerContainer singleInnerContainer) {
+    public void updateParamInit(BaseInnerContainer singleInnerContainer) {
         singleInnerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         singleInnerContainer.setSize(calculatedExpandSize);
         // TWO_PART calls updateParams with no flags. Other types pass the defaults with 7

@@ -21,11 +21,12 @@ import com.ixridor.sdk.utils.Utils;
 /**
  * The core logic for displaying Interstitial Banner
  */
-public class InterstitialContainer extends ActivityContainer implements DelayUpdateController.Listener, CloseController.Listener {
+public class InterstitialContainer extends ActivityContainer<SingleInnerContainer> implements DelayUpdateController.Listener, CloseController.Listener {
 
     public static final String OUTPUT_ANIMATION_TYPE = "OUTPUT_ANIMATION_TYPE";
 
     protected CloseController closeController;
+    private final SingleInnerContainer singleInnerContainer = innerContainer; // set by the super constructor
 
 
     /**
@@ -92,7 +93,7 @@ public class InterstitialContainer extends ActivityContainer implements DelayUpd
 
 
     @Override
-    public void updateParamInit(SingleInnerContainer container) {
+    public void updateParamInit(BaseInnerContainer container) {
         // The interstitial always fills the screen from the origin.
         container.setCurrentPosition(new Point(0, 0));
         container.setSize(new Dimen(getScreenSize()));

@@ -27,7 +27,7 @@ import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
-import com.ixridor.sdk.network.app.PictureNetworkTask;
+import com.ixridor.sdk.tasks.PictureNetworkTask;
 import com.ixridor.sdk.network.entities.PicEntity;
 import com.ixridor.sdk.network.network.ErrorListener;
 import com.ixridor.sdk.network.network.NetworkError;

@@ -2,12 +2,15 @@ package com.ixridor.sdk.mraid;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixridor.sdk.builders.MraidCommandBuilder;
 import com.ixridor.sdk.containers.AdWebView;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.mraid.commands.MraidBaseCommand;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.utils.Log;
@@ -22,7 +25,6 @@ import java.io.IOException;
  */
 public class AdWebViewClient extends WebViewClient {
 
-    public static final String MRAID_JS_HOST = "android_cache_lib";
     public static final String MRAID_JS_FILE = "mraid.js";
 
     private final Context context;
@@ -48,7 +50,7 @@ public class AdWebViewClient extends WebViewClient {
     public static boolean isMraidJsUrl(String url) {
         if (url == null) return false;
         Uri uri = Uri.parse(url);
-        return MRAID_JS_HOST.equals(uri.getHost()) && ("/" + MRAID_JS_FILE).equals(uri.getPath());
+        return BaseInnerContainer.URL_MRAID_CACHE_DIR.equals(uri.getHost()) && ("/" + MRAID_JS_FILE).equals(uri.getPath());
     }
 
     @Override
@@ -56,10 +58,11 @@ public class AdWebViewClient extends WebViewClient {
         if (!isMraidJsUrl(url)) {
             return super.shouldInterceptRequest(view, url);
         }
-        // This runs off the UI thread; the page asking for mraid.js makes it MRAID content.
+        // This runs off the UI thread; the page asking for mraid.js makes it MRAID content. The
+        // main thread's handler is used, as the view may not be attached yet.
         final AdWebView adWebView = adWebView(view);
         if (adWebView != null) {
-            adWebView.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     adWebView.setMraid(true);

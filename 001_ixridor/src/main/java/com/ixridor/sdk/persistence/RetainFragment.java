@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
 
@@ -40,7 +41,7 @@ public class RetainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Utils.test("onDestroy RetainFragment");
+		Log.debugSilent("onDestroy RetainFragment");
 		// Cancels any pending delayed removal so none runs after the fragment is gone.
 		mHandler.removeCallbacks(placeholderRemover);
 		placeHolder = null;

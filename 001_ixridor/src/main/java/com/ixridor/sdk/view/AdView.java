@@ -637,7 +637,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
                 // When offline, the cached HTML is looked up by the entity hash name. This view's
                 // visibility is not changed on this path, unlike the online path.
                 if (!NetworkConnectionUtils.isAvailable(getContext())) {
-                    Utils.test("No internet connection. trying to load content from cache...");
+                    Log.debugSilent("No internet connection. trying to load content from cache...");
 
                     String savedHtmlContent = Utils.loadContentCache(getContext(), response.generateEntityHashName());
                     getInnerView().showContent(savedHtmlContent);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
@@ -165,7 +166,7 @@ public abstract class CoreTopView extends BaseCoreContainer implements
         // Defaults to false when the extras carry no value, so the full screen height is used as
         // the max size.
         isStatusBarVisible = mExtraParams.getBoolean(INNER_STATUSBAR_VISIBILITY, false);
-        Utils.test2("isStatusBarVisible:" + isStatusBarVisible);
+        Log.debugSilent("isStatusBarVisible:" + isStatusBarVisible);
 
         getInnerView().setBaseListener(this);
         getInnerView().getMraidBridge().setMraidListener(this);

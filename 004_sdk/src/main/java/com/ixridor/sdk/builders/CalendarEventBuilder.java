@@ -5,7 +5,7 @@ import android.provider.CalendarContract;
 
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.builders.DayInMonthParser;
-import com.ixridor.sdk.parsers.DayInWeekParser;
+import com.ixridor.sdk.utils.builders.DayInWeekParser;
 import com.ixridor.sdk.utils.builders.DayInYearlyParser;
 import com.ixridor.sdk.utils.builders.MonthInYearParser;
 

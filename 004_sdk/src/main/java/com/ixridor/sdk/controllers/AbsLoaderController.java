@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Build;
 
 import com.ixridor.sdk.AdformSDK;
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import com.ixridor.sdk.interfaces.ContractParameterListener;
 import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
 import com.ixridor.sdk.network.entities.AdformEnum;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.helpers.VastTaskHelper;
 import com.ixridor.sdk.network.controllers.LocationController;

@@ -3,7 +3,7 @@ package com.ixridor.sdk.controllers;
 import android.content.Context;
 import android.location.Location;
 
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.entities.AdformEnum;

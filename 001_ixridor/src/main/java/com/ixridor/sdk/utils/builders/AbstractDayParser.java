@@ -1,7 +1,6 @@
 package com.ixridor.sdk.utils.builders;
 
 import com.ixridor.sdk.network.utils.Log;
-import com.ixridor.sdk.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

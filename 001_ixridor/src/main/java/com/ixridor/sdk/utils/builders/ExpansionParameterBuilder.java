@@ -7,6 +7,7 @@ import android.view.View;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.entities.AdformEnum;
+import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.entities.ViewCoords;
 
@@ -410,7 +411,7 @@ public class ExpansionParameterBuilder {
             size.height = innerResizedDimens.height;
         }
 
-        Utils.test("Current pos: " + size.toString());
+        Log.debugSilent("Current pos: " + size.toString());
 
         return addDimen("INNER_EXPANDED_SIZE", new Dimen(size));
     }
@@ -443,7 +444,7 @@ public class ExpansionParameterBuilder {
                 (screenSize.width - innerResizedDimens.width) - (screenSize.width - innerResizedDimens.width) / 2,
                 screenSize.height - innerResizedDimens.height);
 
-        Utils.test("Current pos: " + currentPos.toString());
+        Log.debugSilent("Current pos: " + currentPos.toString());
 
         return addPoint("INNER_EXPANDED_CURRENT_POS", new Point(currentPos.x, currentPos.y));
     }

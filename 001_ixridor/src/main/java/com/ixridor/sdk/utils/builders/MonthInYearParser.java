@@ -1,5 +1,6 @@
 package com.ixridor.sdk.utils.builders;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MonthInYearParser extends AbstractDayParser {
@@ -17,7 +18,7 @@ public class MonthInYearParser extends AbstractDayParser {
 
     @Override
     public String parseAndPrint(String responseDays) {
-        HashMap<Integer, String> daysList = daysInElement(responseDays);
+        ArrayList<String> daysList = daysInElement(responseDays);
         return printDayRule(daysList);
     }
 

@@ -1,5 +1,6 @@
 package com.ixridor.sdk.utils.entities;
 
+import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.Utils;
 
@@ -66,6 +67,31 @@ public class ResizeProperties extends BaseExpansionProperties implements Seriali
     public AdformEnum.ResizeCloseType getCloseType() {
 		return mCloseType;
 	}
+
+    /**
+     * The close button position for the close type; no type given means top right.
+     */
+    public ClosePositionRules getClosePositionRules() {
+        if (mCloseType == null) {
+            return ClosePositionRules.TOP_RIGHT;
+        }
+        switch (mCloseType) {
+            case TOP_LEFT:
+                return ClosePositionRules.TOP_LEFT;
+            case TOP_CENTER:
+                return ClosePositionRules.TOP_CENTER;
+            case CENTER:
+                return ClosePositionRules.CENTER;
+            case BOTTOM_LEFT:
+                return ClosePositionRules.BOTTOM_LEFT;
+            case BOTTOM_CENTER:
+                return ClosePositionRules.BOTTOM_CENTER;
+            case BOTTOM_RIGHT:
+                return ClosePositionRules.BOTTOM_RIGHT;
+            default:
+                return ClosePositionRules.TOP_RIGHT;
+        }
+    }
 
     @Override
     public boolean equals(Object o)

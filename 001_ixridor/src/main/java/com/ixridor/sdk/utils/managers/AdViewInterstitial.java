@@ -235,7 +235,7 @@ public class AdViewInterstitial {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Utils.test2("onReceivedError!!");
+                Log.debugSilent("onReceivedError!!");
                 // After an error the state is no longer LOADING, so a following onPageFinished
                 // will not mark the ad ready.
                 setState(State.NOT_READY);

@@ -6,23 +6,38 @@ import android.os.Looper;
 import com.ixridor.sdk.network.exceptions.AdParseException;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * One HTTP request, run once off the main thread through Apache HttpClient. Subclasses decide the
@@ -190,7 +205,9 @@ public abstract class NetworkTask<T> {
     }
 
     private NetworkResponse<T> perform() {
-        CloseableHttpClient client = HttpClients.createDefault();
+        CloseableHttpClient client = HttpClients.custom()
+                .setConnectionManager(new BasicHttpClientConnectionManager(SOCKET_FACTORIES))
+                .build();
         try {
             HttpRequestBase httpRequest = createHttpRequest();
             signRequest(httpRequest);
@@ -286,5 +303,48 @@ public abstract class NetworkTask<T> {
 
     public void setRetryListener(RetryListener retryListener) {
         this.retryListener = retryListener;
+    }
+
+    /**
+     * The client's own https factory (SSLConnectionSocketFactory) cannot be loaded on Android: the
+     * platform's older org.apache.http.conn.ssl classes come first and its static fields fail. This
+     * one does the same: TLS over the connected socket, then HttpClient's host name check.
+     */
+    private static final Registry<ConnectionSocketFactory> SOCKET_FACTORIES = RegistryBuilder.<ConnectionSocketFactory>create()
+            .register("http", PlainConnectionSocketFactory.getSocketFactory())
+            .register("https", new TlsSocketFactory())
+            .build();
+
+    private static class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+        private final DefaultHostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
+
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+                    .createSocket(socket, target, port, true);
+            sslSocket.startHandshake();
+            if (!hostnameVerifier.verify(target, sslSocket.getSession())) {
+                sslSocket.close();
+                throw new SSLPeerUnverifiedException("Certificate does not match host " + target);
+            }
+            return sslSocket;
+        }
     }
 }

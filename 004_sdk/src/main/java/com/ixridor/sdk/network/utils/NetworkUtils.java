@@ -35,9 +35,14 @@ public class NetworkUtils {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /**
+     * One instance per application context; a new application context (as in a new test) gets a
+     * new instance.
+     */
     public static synchronized NetworkUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new NetworkUtils(context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
+            instance = new NetworkUtils(appContext);
         }
         return instance;
     }

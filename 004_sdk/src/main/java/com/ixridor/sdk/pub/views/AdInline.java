@@ -23,7 +23,7 @@ import com.ixridor.adform_advertising_sdk.R;
 import com.ixridor.sdk.animators.AnimationUtils;
 import com.ixridor.sdk.animators.BannerAnimator;
 import com.ixridor.sdk.animators.BaseAnimator;
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.containers.BaseCoreContainer;
 import com.ixridor.sdk.containers.BaseInnerContainer;

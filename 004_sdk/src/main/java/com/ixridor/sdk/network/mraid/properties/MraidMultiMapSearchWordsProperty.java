@@ -1,6 +1,6 @@
 package com.ixridor.sdk.network.mraid.properties;
 
-import com.ixridor.sdk.collections.MultiValueMap;
+import org.apache.commons.collections.map.MultiValueMap;
 
 /**
  * Search words, each with one or more values: "search_words":{"query":["shoes","boots"]}.

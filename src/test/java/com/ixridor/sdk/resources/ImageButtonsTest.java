@@ -1,0 +1,47 @@
+package com.ixridor.sdk.resources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.ixridor.sdk.resources.browser_navigation.BackNavigationButton;
+import com.ixridor.sdk.resources.browser_navigation.CloseNavigationButton;
+import com.ixridor.sdk.resources.browser_navigation.ForwardNavigationButton;
+import com.ixridor.sdk.resources.browser_navigation.RefreshNavigationButton;
+import com.ixridor.sdk.resources.browser_navigation.ShareNavigationButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageButtonsTest {
+
+    /** Every button's picture decodes to a 32 dp square (here at xxhdpi), each in its own colour. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void picturesDecodeAtTheirDensityInOwnColours() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseImageButton[] buttons = {new CloseImageButton(activity), new BackNavigationButton(activity),
+                new ForwardNavigationButton(activity), new RefreshNavigationButton(activity),
+                new ShareNavigationButton(activity), new CloseNavigationButton(activity)};
+        Set<Integer> colours = new HashSet<>();
+        for (BaseImageButton button : buttons) {
+            Bitmap bitmap = button.getBitmapByDensity(activity);
+            // xxhdpi (480 dpi) reads the XXHdpi picture: 32 dp at 3x.
+            assertEquals(96, bitmap.getWidth());
+            assertEquals(96, bitmap.getHeight());
+            int centre = bitmap.getPixel(48, 48);
+            assertNotEquals(0, centre);
+            colours.add(centre);
+        }
+        assertEquals(buttons.length, colours.size());
+    }
+}
