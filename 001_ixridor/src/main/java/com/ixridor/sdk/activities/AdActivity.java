@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.activities.controllers.ExpandActivityController;
 import com.ixridor.sdk.activities.controllers.InterstitialActivityController;
+import com.ixridor.sdk.activities.controllers.VideoActivityController;
 import com.ixridor.sdk.network.utils.Log;
 
 /**
@@ -50,8 +51,8 @@ public class AdActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
 
-        // A missing extra maps to UNKNOWN (-1). RESIZE, VIDEO and UNKNOWN create no controller, so
-        // the activity finishes below.
+        // A missing extra maps to UNKNOWN (-1). RESIZE and UNKNOWN create no controller, so the
+        // activity finishes below.
         BaseActivityController.Type controllerType = BaseActivityController.Type.parseType(extras.getInt(CONTROLLER_TYPE, BaseActivityController.Type.UNKNOWN.getValue()));
         switch (controllerType) {
             case EXPAND:
@@ -71,6 +72,11 @@ public class AdActivity extends Activity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 activityController = new InterstitialActivityController(this, extras, controllerListener);
+                break;
+            case VIDEO:
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                activityController = new VideoActivityController(this, extras, controllerListener);
                 break;
         }
         if(activityController == null) {

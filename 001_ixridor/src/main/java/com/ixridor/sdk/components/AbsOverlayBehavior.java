@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.ixridor.sdk.controllers.AbsOverlayController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.VideoOverlayController;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +29,9 @@ public abstract class AbsOverlayBehavior {
     View[] componentList;
 
     OverlayDrawableLocator componentLocator;
+
+    /* The player this overlay serves (ad or content); null when built without one */
+    protected AdformEnum.VideoPlayerType playerType;
 
     {
         // This initializer runs inside the superclass constructor, before any subclass field

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixridor.adform_advertising_sdk.R;
 import com.ixridor.sdk.controllers.AbsOverlayController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 /*
     A default overlay for MediaPlayer and Video ads
@@ -32,6 +33,11 @@ public class OverlayBehaviorDefault extends AbsOverlayBehavior {
 
     public OverlayBehaviorDefault() {
         super();
+    }
+
+    public OverlayBehaviorDefault(AdformEnum.VideoPlayerType playerType) {
+        super();
+        this.playerType = playerType;
     }
 
     @Override

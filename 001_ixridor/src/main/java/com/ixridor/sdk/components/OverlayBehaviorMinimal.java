@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.ixridor.adform_advertising_sdk.R;
 import com.ixridor.sdk.controllers.AbsOverlayController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
+import com.ixridor.sdk.network.entities.AdformEnum;
 
 /*
     A minimalistic overlay for MediaPlayer and Video ads
@@ -27,6 +28,11 @@ public class OverlayBehaviorMinimal extends AbsOverlayBehavior {
 
     public OverlayBehaviorMinimal() {
         super();
+    }
+
+    public OverlayBehaviorMinimal(AdformEnum.VideoPlayerType playerType) {
+        super();
+        this.playerType = playerType;
     }
 
     @Override

@@ -66,7 +66,42 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 		mediaPlayer.setDisplay(surfaceListener.getSurfaceHolder());
 		mediaPlayer.start();
+		freezed = false;
 		setState(MPState.PLAYING);
+	}
+
+	/**
+	 * Holds playback while an ad takes its place: pauses and keeps the player and its position, so
+	 * a later play() resumes from there. The flag stays until playback starts again.
+	 */
+	public void freeze(){
+		if(mediaPlayer == null) return;
+		pause();
+		freezed = true;
+	}
+
+	public boolean isFreezed(){
+		return freezed;
+	}
+
+	/**
+	 * @return playback position in ms, or -1 while no prepared player exists
+	 */
+	public long getCurrentTimePosition(){
+		if(!hasPreparedPlayer()) return -1;
+		return mediaPlayer.getCurrentPosition();
+	}
+
+	/**
+	 * @return media duration in ms, or -1 while no prepared player exists
+	 */
+	public long getDuration(){
+		if(!hasPreparedPlayer()) return -1;
+		return mediaPlayer.getDuration();
+	}
+
+	private boolean hasPreparedPlayer(){
+		return mediaPlayer != null && (state == MPState.PREPARED || state == MPState.PLAYING || state == MPState.PAUSED);
 	}
 
 	/**
@@ -233,6 +268,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 	}
 
 	private boolean forcePlay;
+	private boolean freezed;
 
 	public enum MPState{
 		ERROR(-1),

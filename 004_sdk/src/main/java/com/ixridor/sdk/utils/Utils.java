@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import com.ixridor.sdk.AdformSDK;
 import com.ixridor.sdk.activities.AdActivity;
-import com.ixridor.sdk.activities.AdformBrowserActivity;
+import com.ixridor.sdk.activities.AdBrowser;
 import com.ixridor.sdk.containers.BaseCoreContainer;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.MediationContainer;
@@ -958,8 +958,8 @@ public class Utils {
             link = "http://" + link;
         }
         if(AdformSDK.isOpenAdInInAppBrowser()) {
-            Intent intent = new Intent(context,AdformBrowserActivity.class);
-            intent.putExtra("url", link);
+            Intent intent = new Intent(context,AdBrowser.class);
+            intent.putExtra(AdBrowser.URL, link);
             context.startActivity(intent);
         }else {
             // Only the external-browser path catches start failures.

@@ -3,48 +3,53 @@ package com.ixridor.sdk.activities.controllers;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.VideoView;
 
-import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.view.base.BaseCoreContainer;
+import com.ixridor.sdk.containers.ActivityContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
+import com.ixridor.sdk.containers.VideoActivityContainer;
+import com.ixridor.sdk.interfaces.ActivityControllerListener;
+import com.ixridor.sdk.receivers.InterstitialBCReceiver;
 
 /**
- * Plays the VIDEO_URL extra in a VideoView that fills a full-size container. It provides no core
- * ad container.
+ * Controller for video interstitials: shows the VideoInnerContainer that the ad service holds in a
+ * VideoActivityContainer, and reports start, finish or error by the interstitial broadcast.
  */
 public class VideoActivityController extends BaseActivityController {
 
-    public static final String VIDEO_URL = "VIDEO_URL";
+    public static final String WEB_EXTRA = "WEB_EXTRA";
+    public static final String DIM_OVERLAY_ENABLED = "DIM_OVERLAY_ENABLED";
 
-    private VideoView videoView;
-    public VideoActivityController(Context context, Bundle extras, ControllerListener controllerListener) {
+    private VideoActivityContainer videoActivityContainer;
+
+    public VideoActivityController(Context context, Bundle extras, final ControllerListener controllerListener) {
         super(context, extras, controllerListener);
+
+        this.dimOverlayEnabled = extras.getBoolean(DIM_OVERLAY_ENABLED, true);
+
+        this.videoActivityContainer = new VideoActivityContainer(context, new ActivityControllerListener() {
+            @Override
+            public void onStartAnim() {
+                if(dimOverlayEnabled)
+                    fadeAnimator.show(true);
+                controllerListener.sendControllerBroadcast(InterstitialBCReceiver.create(uniqueId, InterstitialBCReceiver.commandStart()));
+            }
+
+            @Override
+            public void onEndAnim() {
+                if(dimOverlayEnabled)
+                    fadeAnimator.hide(true);
+            }
+
+            @Override
+            public void onFinish(BaseInnerContainer baseInnerContainer, String errorMessage) {
+                resetView(errorMessage);
+            }
+        }, extras.getBundle(WEB_EXTRA));
     }
 
     @Override
-    public View initView() throws IllegalArgumentException {
-        RelativeLayout mainContainer = new RelativeLayout(context);
-        RelativeLayout.LayoutParams mainContainerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mainContainerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-
-
-        videoView = new VideoView(context);
-        String url = extras.getString(VIDEO_URL);
-
-        videoView.setVideoPath(url);
-        videoView.start();
-
-        mainContainer.addView(videoView, mainContainerLayoutParams);
-
-        return mainContainer;
-    }
-
-    @Override
-    public BaseCoreContainer getCoreContainer() {
-        // Always null for video, so callers of getCoreContainer must accept a null container.
-        return null;
+    public ActivityContainer getCoreContainer() {
+        return videoActivityContainer;
     }
 
     @Override
@@ -58,23 +63,22 @@ public class VideoActivityController extends BaseActivityController {
     }
 
     @Override
-    public void onBackgroundPositionUpdate(ViewCoords backCoords) {
-
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
-
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void resetView() {
-        // Unlike the resize controller, this sends no broadcast and only closes the activity.
+    public void resetView(String errorMessage) {
+        videoActivityContainer.detachAndCleanUp();
+        if(errorMessage == null)
+            controllerListener.sendControllerBroadcast(InterstitialBCReceiver.create(uniqueId, InterstitialBCReceiver.commandFinish()));
+        else
+            controllerListener.sendControllerBroadcast(InterstitialBCReceiver.create(uniqueId, InterstitialBCReceiver.commandError(errorMessage)));
         controllerListener.finishActivity();
     }
 
     @Override
     public void destroy() {
-
+        this.videoActivityContainer.destroy();
     }
 }

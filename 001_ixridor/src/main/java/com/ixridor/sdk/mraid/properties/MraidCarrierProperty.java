@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.network.utils.Log;
-import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.builders.RequestPropertyBuilder;
 
 /**

@@ -200,10 +200,6 @@ public abstract class NetworkTask<T> {
         return true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     private NetworkResponse<T> perform() {
         CloseableHttpClient client = HttpClients.custom()
                 .setConnectionManager(new BasicHttpClientConnectionManager(SOCKET_FACTORIES))
