@@ -2,7 +2,7 @@ package com.ixridor.sdk;
 
 import android.content.Context;
 
-import com.ixridor.sdk.controllers.LocationController;
+import com.ixridor.sdk.network.controllers.LocationController;
 import com.ixridor.sdk.network.NetworkSettings;
 import com.ixridor.sdk.pub.BannerLoadingBehaviour;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 /**
  * View-less fragment retained across activity recreation, so the inner container and placeholder

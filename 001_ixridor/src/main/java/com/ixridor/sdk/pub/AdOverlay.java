@@ -6,7 +6,10 @@ import android.os.Bundle;
 
 import com.ixridor.sdk.controllers.InterstitialBannerLoaderController;
 import com.ixridor.sdk.controllers.InterstitialContractLoaderController;
+import com.ixridor.sdk.controllers.InterstitialNativeLoaderController;
 import com.ixridor.sdk.controllers.StatefullLoaderController;
+import com.ixridor.sdk.controllers.VideoSettings;
+import com.ixridor.sdk.entities.vast.VASTRoot;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.receivers.InterstitialBCReceiver;
@@ -66,7 +69,7 @@ public class AdOverlay implements Serializable {
         interstitialContractLoaderController = new InterstitialContractLoaderController(context);
         interstitialContractLoaderController.setListener(loaderContractListener);
 
-        interstitialBannerLoaderController = new InterstitialBannerLoaderController(context, uniqueId, loaderBannerListener);
+        interstitialBannerLoaderController = new InterstitialBannerLoaderController(context, uniqueId, loaderBannerListener, settingsListener);
 
         interstitialBCReceiver = new InterstitialBCReceiver(inertstitialBCReceiver);
         // Registered once per instance; destroy() must be called to unregister it. A second
@@ -113,7 +116,7 @@ public class AdOverlay implements Serializable {
         // 2: with an entity but no loaded banner, load the banner; banner success calls loadAd
         // again. Step 3: show only when the contract controller is RESUMED and showAd was
         // requested, otherwise return without showing.
-        if(interstitialContractLoaderController.getAdServingEntity() == null) {
+        if(interstitialContractLoaderController.getContractEntity() == null) {
             // Reset the banner before fetching a new contract so isLoaded() refers to the new
             // contract and not an earlier one.
             interstitialBannerLoaderController.reset();
@@ -121,7 +124,7 @@ public class AdOverlay implements Serializable {
         }
         else {
             if(!interstitialBannerLoaderController.isLoaded()) {
-                interstitialBannerLoaderController.load(interstitialContractLoaderController.getAdServingEntity());
+                interstitialBannerLoaderController.load(interstitialContractLoaderController.getContractEntity());
             }
             else if(interstitialContractLoaderController.getWorldState() != StatefullLoaderController.WorldState.RESUMED) {
                 return;
@@ -224,10 +227,25 @@ public class AdOverlay implements Serializable {
         }
 
         @Override
+        public void onVASTLoadSuccess(VASTRoot vastRoot) {
+            loadAd();
+        }
+
+        @Override
         public void onLoadFail(String errorMessage) {
             if(outerListener != null) {
                 outerListener.onLoadError(errorMessage);
             }
+        }
+    };
+
+    /**
+     * A video (VAST) overlay plays with the default video settings.
+     */
+    InterstitialNativeLoaderController.InterstitialSettingsListener settingsListener = new InterstitialNativeLoaderController.InterstitialSettingsListener() {
+        @Override
+        public VideoSettings getVideoSettings() {
+            return new VideoSettings();
         }
     };
 
@@ -286,6 +304,16 @@ public class AdOverlay implements Serializable {
             if(outerStateListener != null) {
                 outerStateListener.onAdShown();
             }
+        }
+
+        @Override
+        public void onInterstitialClick() {
+            // The overlay's listeners have no click callback.
+        }
+
+        @Override
+        public void onInterstitialLeft() {
+            // The overlay's listeners have no callback for leaving the app.
         }
 
         @Override

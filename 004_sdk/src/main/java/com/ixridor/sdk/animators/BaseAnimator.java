@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Frame that shows one view at a time. show() puts the new view in and takes the one shown before
  * (the scrap view) out, hide() takes the shown view out; each is animated by the animation type:
- * SLIDE moves views in from the bottom by the expand height and out the other way, FADE changes
- * their alpha, NO_ANIMATION swaps at once. The listener hears the start and end of every show and
- * hide, also unanimated ones.
+ * SLIDE moves the new view up from below by the expand height while the scrap view moves up and
+ * away, and a hidden view moves back down; FADE changes their alpha; NO_ANIMATION swaps at once.
+ * The listener hears the start and end of every show and hide, also unanimated ones.
  */
 public abstract class BaseAnimator extends FrameLayout {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixridor.sdk.containers.BaseInnerContainer;
-import com.ixridor.sdk.helpers.RetainFragment;
+import com.ixridor.sdk.persistence.RetainFragment;
 import com.ixridor.sdk.network.utils.Log;
 
 import java.io.Serializable;

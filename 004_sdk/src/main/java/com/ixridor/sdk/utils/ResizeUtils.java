@@ -15,7 +15,7 @@ public class ResizeUtils {
         int left = adRect.left + rp.getOffsetX();
         int top = adRect.top + rp.getOffsetY();
         Rect resizeRect = new Rect(left, top, left + rp.getWidth(), top + rp.getHeight());
-        if (!rp.isAllowOfScreen()) {
+        if (!rp.isAllowOffscreen()) {
             if (checkResizeRules && (resizeRect.width() > rootRect.width() || resizeRect.height() > rootRect.height())) {
                 return null;
             }

@@ -48,6 +48,12 @@ public class VASTExtensions implements XmlParsable {
 		
 		@XmlProperty(tagName="__self-text", tagType=TagType.TEXT, classType=String.class)
 		String text;
+
+		/**
+		 * The mid-roll schedule an Extension of type "MidRollSchedule" carries; null otherwise.
+		 */
+		@XmlProperty(tagName="Schedule", tagType=TagType.TAG, classType=VASTMidRollSchedule.class)
+		VASTMidRollSchedule midRollSchedule;
 		
 		public String getType(){
 			return type;
@@ -59,6 +65,10 @@ public class VASTExtensions implements XmlParsable {
 		
 		public String getText(){
 			return text;
+		}
+
+		public VASTMidRollSchedule getMidRollSchedule(){
+			return midRollSchedule;
 		}
 
 		@Override

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
 import com.ixridor.sdk.network.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.network.utils.Log;
-import com.ixridor.sdk.utils.builders.RequestPropertyBuilder;
+import com.ixridor.sdk.network.builders.RequestPropertyBuilder;
 
 /**
  * Carrier name, MCC and MNC; empty strings are stored as null so that toJson can skip them.

@@ -1,5 +1,6 @@
 package com.ixridor.sdk.utils.entities;
 
+import com.ixridor.sdk.entities.BaseExpansionProperties;
 import com.ixridor.sdk.entities.ClosePositionRules;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.Utils;

@@ -17,7 +17,7 @@ import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.utils.builders.RequestPropertyBuilder;
+import com.ixridor.sdk.network.builders.RequestPropertyBuilder;
 
 /**
  * Content load manager, used for loading the contract data - parameters for an ad.
@@ -94,9 +94,8 @@ public class ContentLoadManager implements ErrorListener, LoadingStateListener {
         Log.d("Generated params: "+jsonData);
         // A null type gives "adx/mobile/api/", and type "abc" gives "adx/mobile/api/abc".
         String contractUrl = "adx/mobile/api/" + (type != null ? type : "");
-        ContractNetworkTask getTask = new ContractNetworkTask(NetworkRequest.Method.POST, contractUrl, context,
-                masterTagId, placementSize, AdServingEntity.class,
-                AdServingEntity.responseParser);
+        ContractNetworkTask getTask = new ContractNetworkTask(NetworkRequest.Method.POST, contractUrl,
+                AdServingEntity.class, AdServingEntity.responseParser);
         getTask.setJsonEntity(jsonData);
         getTask.setCustomDataSet(builder.hasCustomData());
         getTask.setSuccessListener(new SuccessListener<AdServingEntity>() {
@@ -139,7 +138,7 @@ public class ContentLoadManager implements ErrorListener, LoadingStateListener {
     }
 
     @Override
-    public void onFinnish(NetworkTask request) {
+    public void onFinish(NetworkTask request) {
         isLoading = false;
     }
 

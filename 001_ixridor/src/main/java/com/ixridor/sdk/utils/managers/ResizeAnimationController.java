@@ -14,7 +14,8 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.entities.ResizeFlexEntity;
 import com.ixridor.sdk.utils.managers.animation.AnimationSetManager;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
+import com.ixridor.sdk.containers.PlaceholderInnerContainer;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class ResizeAnimationController
 	{
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentDimen.width, currentDimen.height);
 		
-		Bitmap dirtyBitmap = BaseInnerContainer.loadBitmapFromView(mListener.getInnerView(), mListener.getInnerView().getWidth(), mListener.getInnerView().getHeight());
+		Bitmap dirtyBitmap = PlaceholderInnerContainer.loadBitmapFromView(mListener.getInnerView(), mListener.getInnerView().getWidth(), mListener.getInnerView().getHeight());
 		if (useCrop)
 		{
 			// With useCrop, fully transparent margins (pixel value 0) are trimmed. For example,
@@ -82,7 +83,8 @@ public class ResizeAnimationController
 			dirtyBitmap = Bitmap.createBitmap(dirtyBitmap, visibleRect.left, visibleRect.top, visibleRect.right - visibleRect.left + 1, visibleRect.bottom - visibleRect.top + 1);
 		}
 		
-		mMockView = mListener.getInnerView().getMockupPlaceholder(dirtyBitmap);
+		mMockView = new ImageView(mListener.getInnerView().getContext());
+		mMockView.setImageBitmap(dirtyBitmap);
 
 		// With the default identity matrix, MATRIX draws the bitmap unscaled from the top-left, so
 		// a change to the mock's size does not stretch the snapshot.
@@ -102,8 +104,9 @@ public class ResizeAnimationController
 	private void internalPrepareAnimation(Point currentPos, Dimen currentDimen)
 	{
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentDimen.width, currentDimen.height);
-		Bitmap dirtyBitmap = BaseInnerContainer.loadBitmapFromView(mListener.getInnerView(), mListener.getInnerView().getWidth(), mListener.getInnerView().getHeight());
-		mMockView = mListener.getInnerView().getMockupPlaceholder(dirtyBitmap);
+		Bitmap dirtyBitmap = PlaceholderInnerContainer.loadBitmapFromView(mListener.getInnerView(), mListener.getInnerView().getWidth(), mListener.getInnerView().getHeight());
+		mMockView = new ImageView(mListener.getInnerView().getContext());
+		mMockView.setImageBitmap(dirtyBitmap);
 		
 		mMockView.setScaleType(ImageView.ScaleType.MATRIX);
 		

@@ -2,7 +2,7 @@ package com.ixridor.sdk.utils.managers.animation;
 
 import android.view.animation.Animation;
 
-import com.ixridor.sdk.view.base.BaseCoreContainer;
+import com.ixridor.sdk.containers.BaseCoreContainer;
 
 /**
  * Holds an open/closed state. turnOn works only when closed and turnOff only when open. isOpen
