@@ -72,11 +72,13 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 	/**
 	 * Holds playback while an ad takes its place: pauses and keeps the player and its position, so
-	 * a later play() resumes from there. The flag stays until playback starts again.
+	 * a later play() resumes from there. A player still preparing only loses its pending play, as
+	 * it cannot be paused yet. The flag stays until playback starts again.
 	 */
 	public void freeze(){
 		if(mediaPlayer == null) return;
-		pause();
+		if(state == MPState.PREPARING) forcePlay = false;
+		else pause();
 		freezed = true;
 	}
 

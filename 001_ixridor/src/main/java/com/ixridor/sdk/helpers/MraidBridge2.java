@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ixridor.sdk.builders.MraidCommandBuilder;
-import com.ixridor.sdk.builders.RequestPropertyBuilder2;
+import com.ixridor.sdk.network.builders.RequestPropertyBuilder2;
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;

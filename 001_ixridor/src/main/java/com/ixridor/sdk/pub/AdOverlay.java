@@ -2,6 +2,7 @@ package com.ixridor.sdk.pub;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.ixridor.sdk.controllers.InterstitialBannerLoaderController;
@@ -74,7 +75,11 @@ public class AdOverlay implements Serializable {
         interstitialBCReceiver = new InterstitialBCReceiver(inertstitialBCReceiver);
         // Registered once per instance; destroy() must be called to unregister it. A second
         // destroy() makes Context.unregisterReceiver throw IllegalArgumentException.
-        context.registerReceiver(interstitialBCReceiver, new IntentFilter("com.ixridor.app.INTERSTITIAL_RECEIVER"));
+        // From API 33 the receiver is registered as not exported: only this app sends them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(interstitialBCReceiver, new IntentFilter("com.ixridor.app.INTERSTITIAL_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(interstitialBCReceiver, new IntentFilter("com.ixridor.app.INTERSTITIAL_RECEIVER"));
     }
 
 

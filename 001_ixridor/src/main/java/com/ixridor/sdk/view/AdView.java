@@ -39,15 +39,15 @@ import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.NetworkConnectionUtils;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.utils.entities.ExpandProperties;
+import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdPositionUpdater;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
-import com.ixridor.sdk.view.base.BaseCoreContainer;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseCoreContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.view.inner.FlipInnerView;
 
 import java.util.Observable;

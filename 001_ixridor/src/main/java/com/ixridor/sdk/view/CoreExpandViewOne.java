@@ -17,11 +17,11 @@ import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
-import com.ixridor.sdk.utils.entities.ExpandProperties;
+import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.ViewCoords;
-import com.ixridor.sdk.utils.managers.CloseController;
+import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 /**
  * Expanded ad shown as one view that slides its middle container in from the bottom and back out.

@@ -15,12 +15,12 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
-import com.ixridor.sdk.utils.entities.ExpandProperties;
+import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
-import com.ixridor.sdk.utils.managers.CloseController;
+import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 /**
  * Two-part expanded ad. Unlike CoreExpandViewOne, it ignores the first background position update,

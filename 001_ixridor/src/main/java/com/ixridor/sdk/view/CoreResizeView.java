@@ -19,14 +19,14 @@ import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.helpers.MraidBridge2;
 import com.ixridor.sdk.utils.builders.ResizeParameterBuilder;
-import com.ixridor.sdk.utils.entities.ExpandProperties;
+import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeFlexEntity;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
-import com.ixridor.sdk.utils.managers.CloseController;
+import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.utils.managers.ResizeAnimationController;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 /**
  * Top view for the MRAID resized state. Its inner container comes from the application's ad

@@ -16,8 +16,8 @@ import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
 import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
-import com.ixridor.sdk.view.base.BaseCoreContainer;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseCoreContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 public abstract class CoreTopView extends BaseCoreContainer implements
         BaseAnimationManager.AnimatingWidgetProperties,

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class BidLoaderTest {
 
@@ -63,7 +65,9 @@ public class BidLoaderTest {
     /** An ad server that answers after the bid time out gives "timeout". */
     @Test
     public void lateAnswerGivesTimeout() throws Exception {
-        server.setContractDelay(3000);
+        // Far later than the timeout, so a slow machine cannot let the answer come first (stop()
+        // releases it).
+        server.setContractDelay(60000);
         load(new BidRequest.Builder().setMasterTag(77).setAdSize(new AdSize(320, 50)).setBidTimeOut(200).build());
 
         assertNull(bid);
@@ -91,7 +95,9 @@ public class BidLoaderTest {
             }
         });
         loader.requestBids();
-        for (int i = 0; i < 500 && bid == null && failure == null; i++) {
+        // Waits by the wall clock, not by a count of rounds, so a loaded machine gets the time.
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (bid == null && failure == null && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,7 +1,7 @@
 package com.ixridor.sdk.network.app;
 
 import com.ixridor.sdk.network.exceptions.AdParseException;
-import com.ixridor.sdk.helpers.ContractProperties;
+import com.ixridor.sdk.network.helpers.ContractProperties;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.network.AuthorizationError;
 import com.ixridor.sdk.network.network.NetworkError;

@@ -11,7 +11,7 @@ import android.widget.ViewAnimator;
 
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 import java.util.ArrayList;
 

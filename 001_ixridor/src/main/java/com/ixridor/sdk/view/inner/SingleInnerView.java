@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.utils.Utils;
-import com.ixridor.sdk.view.base.BaseInnerContainer;
+import com.ixridor.sdk.containers.BaseInnerContainer;
 
 /**
  * One web view and no animation. Current and next are the same view, so new content replaces what

@@ -315,8 +315,8 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
         // A null result from modifyLayoutParams leaves the current layout params in place.
         if (params == null) return;
-        // The webview viewport follows the ad size whenever layout params change.
-        updateSingleInnerContainerViewPort(getSingleInnerContainer(), getAdSize().getWidth(), getAdSize().getHeight());
+        // The webview viewport follows the ad size, when one is set, whenever layout params change.
+        if (getAdSize() != null) updateSingleInnerContainerViewPort(getSingleInnerContainer(), getAdSize().getWidth(), getAdSize().getHeight());
         super.setLayoutParams(params);
     }
 

@@ -1,0 +1,111 @@
+package com.ixridor.sdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import com.ixridor.sdk.interfaces.AdformMediationCreation;
+import com.ixridor.sdk.interfaces.InnerStateListener;
+import com.ixridor.sdk.interfaces.MediationLoadListener;
+import com.ixridor.sdk.interfaces.MediationResponse;
+import com.ixridor.sdk.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialMediationLoaderTest {
+
+    static final List<String> events = new ArrayList<>();
+
+    /** The mediated network's interstitial, as an app's network library would have it. */
+    public static class NetworkInterstitial {
+        String unitId;
+        MediationResponse response;
+
+        public NetworkInterstitial(Context context) {
+        }
+
+        public void show() {
+            events.add("show " + unitId);
+            response.onOpen();
+        }
+
+        public void destroy() {
+            events.add("destroy");
+        }
+    }
+
+    /** The app's adapter, named to the SDK by its class name. */
+    public static class Adapter implements AdformMediationCreation {
+        @Override
+        public Class<?> getMediationClass() {
+            return NetworkInterstitial.class;
+        }
+
+        @Override
+        public void prepareMediationId(Object mediatedObject, String mediationId) {
+            ((NetworkInterstitial) mediatedObject).unitId = mediationId;
+        }
+
+        @Override
+        public void prepareMediationNetwork(Object mediatedObject, MediationResponse mediationResponse) {
+            ((NetworkInterstitial) mediatedObject).response = mediationResponse;
+        }
+
+        @Override
+        public void load(Object mediatedObject) {
+            ((NetworkInterstitial) mediatedObject).response.onLoadComplete();
+        }
+    }
+
+    /** A loader made from the adapter's class name loads, shows and reports the network's events. */
+    @Test
+    public void mediatedInterstitialCreatedByClassNameLoadsAndShows() {
+        events.clear();
+        InterstitialMediationLoader loader = Utils.createMediationLoaderFromClass(RuntimeEnvironment.getApplication(), Adapter.class.getName());
+        assertNotNull(loader);
+        final Object[] loaded = new Object[1];
+        loader.setMediationLoadListener(new MediationLoadListener() {
+            @Override
+            public void onLoadComplete(Object mediationNetwork) {
+                loaded[0] = mediationNetwork;
+            }
+        });
+        loader.setInnerStateListener(new InnerStateListener() {
+            @Override
+            public void onOpen() {
+                events.add("open");
+            }
+
+            @Override
+            public void onClose() {
+                events.add("close");
+            }
+        });
+
+        loader.load();
+        NetworkInterstitial network = (NetworkInterstitial) loaded[0];
+        assertNotNull(network);
+        loader.show();
+        network.response.onClose();
+        loader.onPause();
+        loader.destroy();
+
+        assertEquals(List.of("show AD_UNIT_ID_PLACEHOLDER", "open", "close", "destroy"), events);
+    }
+
+    /** A class name that is not there gives no loader. */
+    @Test
+    public void unknownClassNameGivesNoLoader() {
+        assertNull(Utils.createMediationLoaderFromClass(RuntimeEnvironment.getApplication(), "com.example.Missing"));
+    }
+}
