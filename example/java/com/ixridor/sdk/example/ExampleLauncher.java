@@ -42,6 +42,14 @@ public class ExampleLauncher {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        { //DBG
+            java.lang.reflect.Field tf = com.ixridor.sdk.pub.views.AdInline.class.getDeclaredField("tempLayout"); tf.setAccessible(true);
+            android.view.ViewGroup tl = (android.view.ViewGroup) tf.get(activity.adInline);
+            System.out.println("DBG temp children " + tl.getChildCount() + " inline children " + activity.adInline.getChildCount());
+            if (tl.getChildCount() > 0) { com.ixridor.sdk.containers.SingleInnerContainer c = (com.ixridor.sdk.containers.SingleInnerContainer) tl.getChildAt(0);
+              org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(c.getWebView()).getLastLoadDataWithBaseURL();
+              System.out.println("DBG page " + (d == null ? null : d.data)); System.out.println("DBG client " + shadowOf(c.getWebView()).getWebViewClient()); }
+        } //DBG
         System.out.println("Ad server stand-in: " + activity.adServer.getDomain());
         System.out.println("Requests: " + activity.adServer.getRequests(""));
         System.out.println("Listeners heard: " + activity.heard);

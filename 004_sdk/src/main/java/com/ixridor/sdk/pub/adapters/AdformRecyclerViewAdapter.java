@@ -210,9 +210,9 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemCount() {
         int originalItemCount = mOriginalAdapter.getItemCount();
-        // There is one ad per N original items. With N = 3, 7 items give 2 ads and 9 rows.
-        int adsCount = originalItemCount / mShowAdParams.showAdEveryNTime();
-        return mOriginalAdapter.getItemCount() + adsCount;
+        // The list ends with the last original item, so every ad before it counts. With N = 3,
+        // 7 items give 3 ads and 10 rows (the last item at real position 9).
+        return getRealPosition(originalItemCount - 1) + 1;
     }
 
     @Override
