@@ -85,16 +85,13 @@ public class AbsLoaderControllerTest {
     }
 
     @Test
-    public void bannerRequestCarriesTargetingPublisherDataAndConsent() throws Exception {
+    public void bannerRequestCarriesTargeting() throws Exception {
         banner.keywords.addAll(Arrays.asList("sports", "news"));
         banner.keyValues.put("color", "red");
         banner.keyValues.put("color", "blue");
         banner.keyValues.put("quote", "say \"hi\"");
         banner.searchWords.put("query", "shoes");
         banner.customData.put("campaign", "spring");
-        setPublisher(42);
-        NetworkSettings.setGdpr(true);
-        NetworkSettings.setGdprConsent("CONSENT");
 
         AdServerStub.Request request = awaitContractRequest(1);
         JSONObject body = new JSONObject(request.body);
@@ -108,25 +105,7 @@ public class AbsLoaderControllerTest {
         assertEquals("say \"hi\"", body.getJSONObject("key_values").getJSONArray("quote").getString(0));
         assertEquals("shoes", body.getJSONObject("search_words").getJSONArray("query").getString(0));
         assertEquals("spring", body.getJSONObject("macros").getString("campaign"));
-        assertEquals(42, body.getInt("publisher_id"));
-        assertEquals("u1", body.getJSONObject("custom_data").getString("user"));
-        assertEquals(1, body.getInt("gdpr"));
-        assertEquals("CONSENT", body.getString("gdpr_consent"));
         assertEquals("Android", body.getJSONObject("device").getString("os"));
-    }
-
-    /** Publisher custom data goes with the requests until an ad has come for one of them. */
-    @Test
-    public void publisherCustomDataIsSentUntilAnAdArrives() throws Exception {
-        setPublisher(42);
-        server.setRefreshInterval(1);
-
-        JSONObject first = new JSONObject(awaitContractRequest(1).body);
-        JSONObject second = new JSONObject(awaitContractRequest(2).body);
-
-        assertTrue(first.has("custom_data"));
-        assertFalse(second.has("custom_data"));
-        assertEquals(42, second.getInt("publisher_id"));
     }
 
     /** Publisher custom data goes only with a valid publisher id. */

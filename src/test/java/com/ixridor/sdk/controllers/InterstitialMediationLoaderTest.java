@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
+import com.ixridor.sdk.containers.BaseInnerContainer;
+import com.ixridor.sdk.containers.MediationContainer;
 import com.ixridor.sdk.interfaces.AdformMediationCreation;
+import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.InnerStateListener;
 import com.ixridor.sdk.interfaces.MediationLoadListener;
 import com.ixridor.sdk.interfaces.MediationResponse;
@@ -15,6 +21,7 @@ import com.ixridor.sdk.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,6 +108,75 @@ public class InterstitialMediationLoaderTest {
         loader.destroy();
 
         assertEquals(List.of("show AD_UNIT_ID_PLACEHOLDER", "open", "close", "destroy"), events);
+    }
+
+    /** The network's ad view, for the container path. */
+    public static class NetworkBanner extends View {
+        MediationResponse response;
+
+        public NetworkBanner(Context context) {
+            super(context);
+        }
+    }
+
+    /** The app's adapter for a network whose ad is a view. */
+    public static class BannerAdapter implements AdformMediationCreation {
+        @Override
+        public Class<?> getMediationClass() {
+            return NetworkBanner.class;
+        }
+
+        @Override
+        public void prepareMediationId(Object mediatedObject, String mediationId) {
+        }
+
+        @Override
+        public void prepareMediationNetwork(Object mediatedObject, MediationResponse mediationResponse) {
+            ((NetworkBanner) mediatedObject).response = mediationResponse;
+        }
+
+        @Override
+        public void load(Object mediatedObject) {
+            ((NetworkBanner) mediatedObject).response.onLoadComplete();
+        }
+    }
+
+    /** A container made from the adapter's class name holds the network's view, shown once it has loaded. */
+    @Test
+    public void mediatedViewCreatedByClassNameIsShownInItsContainer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MediationContainer container = Utils.createMediationContainerFromClass(activity, BannerAdapter.class.getName());
+        assertNotNull(container);
+        final BaseInnerContainer[] loaded = new BaseInnerContainer[1];
+        container.setInnerLoaderListener(new InnerLoaderListener() {
+            @Override
+            public void onLoadComplete(BaseInnerContainer innerContainer) {
+                loaded[0] = innerContainer;
+            }
+
+            @Override
+            public void onParamUpdate(BaseInnerContainer innerContainer) {
+            }
+
+            @Override
+            public void onReady(BaseInnerContainer innerContainer) {
+            }
+
+            @Override
+            public void onBannerNotMraid(BaseInnerContainer innerContainer) {
+            }
+
+            @Override
+            public void onJSContentValidation(BaseInnerContainer innerContainer, boolean isValid) {
+            }
+        });
+
+        container.load();
+        activity.setContentView(container);
+
+        assertSame(container, loaded[0]);
+        assertTrue(container.getChildAt(0) instanceof NetworkBanner);
+        assertTrue(container.getChildAt(0).isShown());
     }
 
     /** A class name that is not there gives no loader. */

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInlineMraidTest {
@@ -56,7 +55,6 @@ public class AdInlineMraidTest {
      */
     @Test
     public void shownBannerRunsThePagesMraidCommands() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -67,10 +65,11 @@ public class AdInlineMraidTest {
         adInline.onResume();
         adInline.loadAd();
 
-        SingleInnerContainer banner = BannerPage.awaitLoading(adInline);
+        SingleInnerContainer banner = AdInlineDriver.loadingBanner(adInline);
         AdWebView webView = banner.getWebView();
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Ad for master tag 1234"));
-        BannerPage.load(webView);
+        AdInlineDriver.playPage(banner);
+        idle();
         assertSame(banner, adInline.viewAnimator.getShown());
 
         // expand: the container goes to AdActivity, where the page checks in and is shown expanded.

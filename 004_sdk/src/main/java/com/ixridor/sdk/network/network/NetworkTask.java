@@ -177,9 +177,11 @@ public abstract class NetworkTask<T> {
             return false;
         }
         cancelled = true;
-        HttpRequestBase running = httpRequest;
-        if (running != null) {
-            running.abort();
+        synchronized (this) {
+            HttpRequestBase running = httpRequest;
+            if (running != null) {
+                running.abort();
+            }
         }
         if (future != null) {
             future.cancel(mayInterruptIfRunning);
@@ -225,6 +227,10 @@ public abstract class NetworkTask<T> {
         } catch (RuntimeException e) {
             return createResponseWithError(NetworkError.Type.SERVER, 0, "Request failed. " + e.getMessage());
         } finally {
+            // Not aborted once the client is closing: an abort then finds its connection gone.
+            synchronized (this) {
+                httpRequest = null;
+            }
             try {
                 client.close();
             } catch (IOException e) {
