@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -25,14 +24,12 @@ import com.ixridor.sdk.mraid.AdWebViewClient;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
-import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -42,18 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SingleInnerContainerMraidTest.AdApplication.class)
 public class SingleInnerContainerMraidTest {
-
-    /** An app as the SDK wants it for expand: its Application holds the ad service. */
-    public static class AdApplication extends Application implements AdApplicationService.ServiceListener {
-        private final AdApplicationService service = AdApplicationService.init();
-
-        @Override
-        public AdApplicationService getAdService() {
-            return service;
-        }
-    }
 
     private static final String AD_SERVING_JSON = "{\"meta\":{\"code\":200},\"ad\":{\"tagData\":{\"type\":\"html\","
             + "\"src\":\"<div onclick=\\\"mraid.open('http://example.com/')\\\">ad</div>\"}}}";
