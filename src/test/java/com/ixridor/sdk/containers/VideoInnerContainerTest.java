@@ -102,10 +102,11 @@ public class VideoInnerContainerTest {
     }
 
     @Test
-    public void skipEndsTheAd() {
+    public void skipEndsTheAd() throws Exception {
         container.findViewById(R.id.player_overlay_button_skip).performClick();
 
         assertEquals(List.of("start", "playing", "complete closeOnComplete=true"), events);
+        assertEquals(List.of("start", "skip"), trackedEvents(2));
         assertNull(container.getMediaPlayerController());
     }
 

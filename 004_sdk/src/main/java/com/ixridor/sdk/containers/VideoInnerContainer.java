@@ -736,6 +736,9 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
             if (mMPController == null) {
                 return;
             }
+            if (mVastListener != null) {
+                mVastListener.sendEvent(VASTTrackingEventHelper.Event.SKIP);
+            }
 
             // initPlayer destroys the current item and moves to the next. If none is left, it
             // reports playback complete.
