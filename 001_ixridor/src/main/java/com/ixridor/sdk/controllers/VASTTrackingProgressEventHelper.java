@@ -16,13 +16,13 @@ import java.util.Set;
 public class VASTTrackingProgressEventHelper {
 
     // Percents variables
-    public final static int FIRST_QUARTILE = 33;
+    public final static int FIRST_QUARTILE = 25;
     /**
      * Default percent points are always present after reset, even when no progress URLs are
      * registered.
      */
     public final static int MIDPOINT = 50;
-    public final static int THIRD_QUARTILE = 77;
+    public final static int THIRD_QUARTILE = 75;
 
 
     /**
@@ -108,7 +108,7 @@ public class VASTTrackingProgressEventHelper {
     public void handle(long currentTimeMs, long totalTimeMs){
 
         // Elapsed percent uses integer division. For example, 15000 of 30000 ms gives 50, which
-        // fires the 33 and 50 points. A total of 0 or less yields 0.
+        // fires the 25 and 50 points. A total of 0 or less yields 0.
         long percent = totalTimeMs > 0 ? (currentTimeMs * 100) / totalTimeMs : 0;
 
         for(Event item : events){

@@ -582,11 +582,11 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
         @Override
         public void onEventSend(VASTTrackingProgressEventHelper.Event event) {
             if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT) {
-                if (event.getVariable() == 33) { // 1/4
+                if (event.getVariable() == VASTTrackingProgressEventHelper.FIRST_QUARTILE) { // 1/4
                     mVastListener.sendEvent(VASTTrackingEventHelper.Event.FIRST_QUARTILE);
-                } else if (event.getVariable() == 50) { // 1/2 (middle)
+                } else if (event.getVariable() == VASTTrackingProgressEventHelper.MIDPOINT) { // 1/2 (middle)
                     mVastListener.sendEvent(VASTTrackingEventHelper.Event.MIDPOINT);
-                } else if (event.getVariable() == 77) { // 3/4
+                } else if (event.getVariable() == VASTTrackingProgressEventHelper.THIRD_QUARTILE) { // 3/4
                     mVastListener.sendEvent(VASTTrackingEventHelper.Event.THIRD_QUARTILE);
                 } else {
                     mVastListener.sendProgressEvent(event);
