@@ -24,9 +24,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class ImageButtonsTest {
 
-    /** Every button's picture decodes to a 32 dp square (here at xxhdpi), each in its own colour. */
+    /** Every button's picture decodes to a 32 dp square (here at 560 dpi), each in its own colour. */
     @Test
-    @Config(qualifiers = "xxhdpi")
+    @Config(qualifiers = "560dpi")
     public void picturesDecodeAtTheirDensityInOwnColours() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BaseImageButton[] buttons = {new CloseImageButton(activity), new BackNavigationButton(activity),
@@ -35,10 +35,10 @@ public class ImageButtonsTest {
         Set<Integer> colours = new HashSet<>();
         for (BaseImageButton button : buttons) {
             Bitmap bitmap = button.getBitmapByDensity(activity);
-            // xxhdpi (480 dpi) reads the XXHdpi picture: 32 dp at 3x.
-            assertEquals(96, bitmap.getWidth());
-            assertEquals(96, bitmap.getHeight());
-            int centre = bitmap.getPixel(48, 48);
+            // 560 dpi reads the 560 picture: 32 dp at 3.5x.
+            assertEquals(112, bitmap.getWidth());
+            assertEquals(112, bitmap.getHeight());
+            int centre = bitmap.getPixel(56, 56);
             assertNotEquals(0, centre);
             colours.add(centre);
         }

@@ -65,7 +65,7 @@ public abstract class BaseImageButton extends ImageButton {
             } else if (metrics.densityDpi <= 480) {
                 decodedString = Base64.decode(getEncodedXXHdpi(), Base64.DEFAULT);
             } else if (metrics.densityDpi <= 560) {
-                decodedString = Base64.decode(getEncodedXXXHdpi(), Base64.DEFAULT);
+                decodedString = Base64.decode(getEncoded560(), Base64.DEFAULT);
             } else if (metrics.densityDpi <= 640) {
                 decodedString = Base64.decode(getEncodedXXXHdpi(), Base64.DEFAULT);
             } else {
