@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ixridor.sdk.pub.views.AdInlineDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +23,7 @@ import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.network.NetworkSettings;
 import com.ixridor.sdk.pub.views.AdInline;
+import com.ixridor.sdk.pub.views.AdInlineDriver;
 import com.ixridor.sdk.stubs.AdServerStub;
 
 import org.json.JSONObject;
@@ -31,11 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewInterstitialPagerTest {
@@ -125,26 +123,11 @@ public class WebviewInterstitialPagerTest {
     }
 
     /** The web engine's part: the ad's page (parked while it loads) finishes loading. */
-    private SingleInnerContainer finishPage(AdInline ad) throws Exception {
-        Field field = AdInline.class.getDeclaredField("tempLayout");
-        field.setAccessible(true);
-        ViewGroup parked = (ViewGroup) field.get(ad);
-        waitFor("ad page", () -> parked.getChildCount() > 0);
-        SingleInnerContainer banner = (SingleInnerContainer) parked.getChildAt(0);
+    private SingleInnerContainer finishPage(AdInline ad) {
+        SingleInnerContainer banner = AdInlineDriver.loadingBanner(ad);
         AdWebView webView = banner.getWebView();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         return banner;
-    }
-
-    /** Lets the main looper's clock run (and the server answer) until the condition holds. */
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-        while (System.nanoTime() < end) {
-            if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        fail("no " + what + "; events " + events);
     }
 
     /** The app's pages. */

@@ -3,10 +3,11 @@ package com.ixridor.sdk.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ixridor.sdk.pub.views.AdInlineDriver.idle;
+import static com.ixridor.sdk.pub.views.AdInlineDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -26,12 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * Unity's part, done by the test: it creates the plugins on its Activity and calls them with int
@@ -152,20 +151,4 @@ public class UnityPluginTest {
         return server.getRequests(AdServerStub.CONTRACT_PATH).size();
     }
 
-    private static void idle(long millis) {
-        for (long i = 0; i < millis; i += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Lets the main looper's clock run (and the server answer) until the condition holds. */
-    private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-        while (System.nanoTime() < end) {
-            if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        fail("no " + what + "; events " + events + "; requests " + server.getRequests().size());
-    }
 }
