@@ -68,6 +68,7 @@ public class ExpandContainer
         mraidController.setOrientationListener(mraidOrientationListener);
         mraidController.setCloseListener(mraidCloseListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
+        mraidController.setSavePictureListener(mraidSavePictureListener);
 
         closeController   = new CloseController(this);
         // The close view is added first. show brings it back in front after the inner container is
@@ -103,7 +104,9 @@ public class ExpandContainer
         if (expandType == AdformEnum.ExpandType.TWO_PART) {
             singleInnerContainer.setVisibleState(false);
         }
-        middleContainer.removeView(singleInnerContainer);
+        if (singleInnerContainer.getParent() != null) {
+            ((ViewGroup) singleInnerContainer.getParent()).removeView(singleInnerContainer);
+        }
     }
 
     @Override
@@ -254,6 +257,17 @@ public class ExpandContainer
             return ExpandContainer.this;
         }
     };
+
+    private MraidController.SavePictureListener mraidSavePictureListener = new MraidController.SavePictureListener() {
+        @Override
+        public AdWebView getWebView() {
+            return singleInnerContainer.getWebView();
+        }
+    };
+
+    public void setMraidEventListener(MraidController.EventListener eventListener) {
+        mraidController.setEventListener(eventListener);
+    }
 
     private void resetExpandParameters(ExpandProperties expandProperties) {
         if (expandProperties == null) {

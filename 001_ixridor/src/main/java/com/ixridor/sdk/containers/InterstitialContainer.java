@@ -47,6 +47,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         mraidController.setCloseListener(mraidCloseListener);
         mraidController.setUseCustomCloseListener(mraidUseCustomCloseListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
+        mraidController.setSavePictureListener(mraidSavePictureListener);
 
         closeController = new CloseController(this);
         // The close view is added to middleContainer first. show() later puts the inner container
@@ -240,6 +241,13 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         @Override
         public View getView() {
             return InterstitialContainer.this;
+        }
+    };
+
+    private MraidController.SavePictureListener mraidSavePictureListener = new MraidController.SavePictureListener() {
+        @Override
+        public AdWebView getWebView() {
+            return singleInnerContainer.getWebView();
         }
     };
 

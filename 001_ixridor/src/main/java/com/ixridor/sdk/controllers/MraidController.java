@@ -296,7 +296,7 @@ public class MraidController implements MraidListener {
 
 	@Override
 	public void onMraidSavePicture(final String url) {
-		if(savePictureListener != null) return;
+		if(savePictureListener == null) return;
 
 		AlertDialog.Builder alertDialogDownloadImage = new AlertDialog.Builder(context);
 		alertDialogDownloadImage.setTitle("Picture store")
@@ -321,9 +321,8 @@ public class MraidController implements MraidListener {
 							pictureNetworkTask.setErrorListener(new ErrorListener() {
 								@Override
 								public void onError(NetworkTask request, NetworkError error) {
-									// Failures reach the ad as a STORE_PICTURE error event only
-									// while a listener is set.
-									if(savePictureListener != null) savePictureListener.getWebView().fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.STORE_PICTURE, "Error saving to file! " + error.getMessage());
+									// Failures reach the ad as a STORE_PICTURE error event.
+									savePictureListener.getWebView().fireErrorEvent(MraidCommandBuilder.MraidJavascriptCommand.STORE_PICTURE, "Error saving to file! " + error.getMessage());
 								}
 							});
 

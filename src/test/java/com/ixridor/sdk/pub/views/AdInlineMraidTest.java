@@ -22,6 +22,7 @@ import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.AdBrowser;
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.containers.SingleInnerContainer;
+import com.ixridor.sdk.interfaces.AdClickListener;
 import com.ixridor.sdk.network.NetworkSettings;
 import com.ixridor.sdk.stubs.AdServerStub;
 import com.ixridor.sdk.utils.AdSize;
@@ -34,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInlineMraidTest {
@@ -49,35 +54,51 @@ public class AdInlineMraidTest {
         AdActivity.VISIBLE = false;
     }
 
-    /**
-     * A banner loaded from the ad server runs its page's MRAID commands: expand opens AdActivity and
-     * comes back on close, resize and close, open (in-app or outside), calendar, picture and video.
-     */
-    @Test
-    public void shownBannerRunsThePagesMraidCommands() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity activity;
+    private AdInline adInline;
+    private SingleInnerContainer banner;
+    private AdWebView webView;
+
+    /** A banner loaded from the ad server and shown inline, its page played. */
+    private void showBanner() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        AdInline adInline = new AdInline(activity);
+        adInline = new AdInline(activity);
         adInline.setMasterTagId(1234);
         adInline.setAdSize(new AdSize(320, 50));
         root.addView(adInline);
         adInline.onResume();
         adInline.loadAd();
 
-        SingleInnerContainer banner = AdInlineDriver.loadingBanner(adInline);
-        AdWebView webView = banner.getWebView();
+        banner = AdInlineDriver.loadingBanner(adInline);
+        webView = banner.getWebView();
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Ad for master tag 1234"));
         AdInlineDriver.playPage(banner);
         idle();
         assertSame(banner, adInline.viewAnimator.getShown());
+    }
 
-        // expand: the container goes to AdActivity, where the page checks in and is shown expanded.
+    /** The page's expand starts AdActivity, which takes the banner; its page has not checked in yet. */
+    private ActivityController<AdActivity> expand() {
         command(webView, "expand?width=320&height=480&useCustomClose=false&isModal=true");
         Intent expand = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), expand.getComponent().getClassName());
         ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class, expand).setup();
         idle();
+        return adActivity;
+    }
+
+    /**
+     * A banner loaded from the ad server runs its page's MRAID commands: expand opens AdActivity and
+     * comes back on close, resize and close, open (in-app or outside), calendar, picture and video.
+     */
+    @Test
+    public void shownBannerRunsThePagesMraidCommands() throws Exception {
+        showBanner();
+
+        // expand: the container goes to AdActivity, where the page checks in and is shown expanded.
+        ActivityController<AdActivity> adActivity = expand();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("AdformNativeJs.contentLoaded("));
         bridge(webView).contentLoaded("<head></head><body><div id=\"ad\">Ad for master tag 1234</div></body>");
         idle();
@@ -135,5 +156,52 @@ public class AdInlineMraidTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/mp4", play.getType());
         assertEquals(video, play.getDataString());
+    }
+
+    /** An open in the expanded ad is the ad's click, heard by the app as from the inline banner. */
+    @Test
+    public void expandedAdsOpenReachesTheAppsClickListener() {
+        showBanner();
+        List<String> heard = new ArrayList<>();
+        adInline.setAdClickListener(new AdClickListener() {
+            @Override
+            public void onAdClick(AdInline clicked) {
+                heard.add("click");
+            }
+
+            @Override
+            public void onAdLeftApplication(AdInline left) {
+                heard.add("left");
+            }
+        });
+        expand();
+        bridge(webView).contentLoaded("<head></head><body><div id=\"ad\">Ad for master tag 1234</div></body>");
+        idle();
+        BannerPage.reportPushedProperties(webView);
+        idle();
+        command(webView, "open?url=" + Uri.encode(server.url("page/landing?mt=1234")));
+        assertEquals(Arrays.asList("click", "left"), heard);
+    }
+
+    /** Back before the expanded page has checked in ends the expand and gives the banner back inline. */
+    @Test
+    public void expandClosedBeforeItsPageIsReadyGivesTheBannerBack() {
+        showBanner();
+        ActivityController<AdActivity> adActivity = expand();
+        adActivity.get().onBackPressed();
+        idle();
+        assertTrue(adActivity.get().isFinishing());
+        assertSame(banner, adInline.viewAnimator.getShown());
+    }
+
+    /** A picture the server cannot give reaches the page as storePicture's error event. */
+    @Test
+    public void failedStorePictureFiresThePagesErrorEvent() {
+        showBanner();
+        command(webView, "storePicture?uri=" + Uri.encode(server.url("missing.png")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AdInlineDriver.waitFor("error event", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript())
+                .startsWith("mraid.fireErrorEvent("));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith(",\"storePicture\");"));
     }
 }

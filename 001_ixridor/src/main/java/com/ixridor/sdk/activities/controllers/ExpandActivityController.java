@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.ixridor.sdk.containers.ActivityContainer;
 import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.ExpandContainer;
+import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.receivers.ExpandBCReceiver;
@@ -52,6 +53,18 @@ public class ExpandActivityController extends BaseActivityController {
                 resetView(errorMessage);
             }
         }, extras.getBundle(WEB_EXTRA));
+        // Clicks and leaving the app in the expanded ad reach the banner's listener by broadcast.
+        this.expandContainer.setMraidEventListener(new MraidController.EventListener() {
+            @Override
+            public void onClickEvent() {
+                controllerListener.sendControllerBroadcast(ExpandBCReceiver.create(uniqueId, ExpandBCReceiver.commandClick()));
+            }
+
+            @Override
+            public void onAdLeftApplicationEvent() {
+                controllerListener.sendControllerBroadcast(ExpandBCReceiver.create(uniqueId, ExpandBCReceiver.commandLeft()));
+            }
+        });
     }
 
     @Override

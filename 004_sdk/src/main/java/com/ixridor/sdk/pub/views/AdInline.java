@@ -241,6 +241,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         mraidController.setEventListener(mraidEventListener);
         mraidController.setExpandListener(mraidExpandListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
+        mraidController.setSavePictureListener(mraidSavePictureListener);
         mraidController.setResizeListener(mraidResizeListener);
         mraidController.setCloseListener(mraidCloseListener);
         expandBCReceiver = new ExpandBCReceiver(expandBDListener);
@@ -1870,6 +1871,13 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         @Override
         public View getView() {
             return AdInline.this;
+        }
+    };
+
+    private MraidController.SavePictureListener mraidSavePictureListener = new MraidController.SavePictureListener() {
+        @Override
+        public AdWebView getWebView() {
+            return mraidResizeListener.getWebView();
         }
     };
 
