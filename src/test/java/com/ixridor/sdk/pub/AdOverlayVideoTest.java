@@ -1,6 +1,7 @@
 package com.ixridor.sdk.pub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.controllers.BaseActivityController;
 import com.ixridor.sdk.network.NetworkSettings;
+import com.ixridor.sdk.resources.CloseImageButton;
 import com.ixridor.sdk.stubs.AdServerStub;
 
 import org.json.JSONObject;
@@ -64,10 +66,37 @@ public class AdOverlayVideoTest {
         server.stop();
         NetworkSettings.setAdxDomain(NetworkSettings.ADX_SERVER_DOMAIN_DEFAULT);
         NetworkSettings.setHttpsEnabled(true);
+        AdActivity.VISIBLE = false;
     }
 
     @Test
     public void vastContractPlaysInAdActivityAndIsTracked() throws Exception {
+        ActivityController<AdActivity> adActivity = showVideo();
+
+        adActivity.get().onBackPressed();
+        waitFor("closed", () -> events.contains("closed"));
+        adActivity.pause().stop().destroy();
+    }
+
+    /** Closed 3 s in, the video stops: none of its later quartiles, nor its complete, is tracked. */
+    @Test
+    public void closedVideoStopsPlaying() throws Exception {
+        ActivityController<AdActivity> adActivity = showVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1100);
+
+        find(adActivity.get().getWindow().getDecorView(), CloseImageButton.class).performClick();
+        waitFor("closed", () -> events.contains("closed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AdServerStub.Request request : server.getRequests("/track/vast")) {
+            assertFalse(request.query, request.query.matches(".*event=(midpoint|thirdQuartile|complete)"));
+        }
+    }
+
+    /** The overlay loads the VAST contract and shows it in AdActivity, where the video starts. */
+    private ActivityController<AdActivity> showVideo() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         overlay = AdOverlay.createInstance(host);
         overlay.setListener(new AdOverlay.OverlayLoaderListener() {
@@ -110,7 +139,7 @@ public class AdOverlayVideoTest {
 
         ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class, started[0]).setup();
         // The platform's part: the video surface comes up.
-        SurfaceView surface = findSurface(adActivity.get().getWindow().getDecorView());
+        SurfaceView surface = find(adActivity.get().getWindow().getDecorView(), SurfaceView.class);
         assertNotNull("a video surface in AdActivity", surface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -120,18 +149,15 @@ public class AdOverlayVideoTest {
         assertNotNull(server.awaitRequest("/track/impression", 1, 10000));
         assertNotNull(server.awaitRequest("/track/vast", 1, 10000));
         assertEquals("mt=" + MASTER_TAG + "&event=start", server.getRequests("/track/vast").get(0).query);
-
-        adActivity.get().onBackPressed();
-        waitFor("closed", () -> events.contains("closed"));
-        adActivity.pause().stop().destroy();
+        return adActivity;
     }
 
-    private static SurfaceView findSurface(View view) {
-        if (view instanceof SurfaceView) return (SurfaceView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                SurfaceView found = findSurface(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
             }
         }

@@ -118,9 +118,11 @@ public class VideoActivityContainer extends ActivityContainer<BaseInnerContainer
     @Override
     public void detachAndCleanUp() {
         // Viewability is zeroed before removal so the inner container stops counting as visible.
-        // The container is detached but not destroyed, because the service owns it.
+        // The container is detached but not destroyed, because the service owns it; its video is
+        // paused so that it does not play on once the ad is closed.
         innerContainer.setViewablePercentage(0);
         innerContainer.setVisibleState(false);
+        ((VideoInnerContainer) innerContainer).pause();
         middleContainer.removeView(innerContainer);
     }
 
