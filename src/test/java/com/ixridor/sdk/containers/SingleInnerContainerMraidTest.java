@@ -55,6 +55,7 @@ public class SingleInnerContainerMraidTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SingleInnerContainer container = new SingleInnerContainer(activity, loaderListener, null);
         MraidController controller = controllerRecordingTo(activity);
+        controller.setSavePictureListener(container::getWebView);
         container.setMraidListener(controller);
 
         AdServingEntity entity = (AdServingEntity) AdServingEntity.responseParser
