@@ -38,9 +38,10 @@ public class ImageButtonsTest {
             // 560 dpi reads the 560 picture: 32 dp at 3.5x.
             assertEquals(112, bitmap.getWidth());
             assertEquals(112, bitmap.getHeight());
-            int centre = bitmap.getPixel(56, 56);
-            assertNotEquals(0, centre);
-            colours.add(centre);
+            // The shape's colour, above its word.
+            int colour = bitmap.getPixel(56, 12);
+            assertNotEquals(0, colour);
+            colours.add(colour);
         }
         assertEquals(buttons.length, colours.size());
     }
