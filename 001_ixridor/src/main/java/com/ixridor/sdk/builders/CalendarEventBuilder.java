@@ -211,7 +211,7 @@ public class CalendarEventBuilder {
     	if(!mCalJsPair.containsKey(key)) throw new IllegalArgumentException("No such calendar event: " + key);
     	if(mJsParams.containsKey(key) && mJsParams.get(key) != null){
     		if(mJsParams.get(key).toLowerCase().equals("pending")){
-    			mCalendarParams.put("eventStatus", "selfAttendeeStatus");	
+    			mCalendarParams.put("eventStatus", 0);	
     		} else if(mJsParams.get(key).toLowerCase().equals("tentative")){
     			mCalendarParams.put("eventStatus", 0);
     		} else 	if(mJsParams.get(key).toLowerCase().equals("confirmed")){
@@ -229,7 +229,7 @@ public class CalendarEventBuilder {
      * unrecognised.
      */
     public CalendarEventBuilder addReccurence(){
-    	if(mJsParams.containsKey(JS_PARAM_FREQUENCY)){
+    	if(mJsParams.containsKey(JS_PARAM_FREQUENCY) && mJsParams.get(JS_PARAM_FREQUENCY) != null){
     		ReccurenceFrequency reccurence = ReccurenceFrequency.parseType(mJsParams.get(JS_PARAM_FREQUENCY));
     		if(reccurence == ReccurenceFrequency.UNDEFINED) return this;
     		StringBuilder stringBuilder = new StringBuilder();
