@@ -274,6 +274,9 @@ public class ExpandContainer
             return;
         }
         Bundle calculatedExtras = calculateExpandParameters(getScreenSize(), new Dimen(expandProperties.getWidth(), expandProperties.getHeight()));
+        if (calculatedExtras == null) {
+            return;
+        }
         calculatedExpandSize = (Dimen) calculatedExtras.getSerializable("OUTPUT_EXPANDED_SIZE");
         calculatedExpandCurrentPos = (Point) calculatedExtras.getSerializable("OUTPUT_CUR_POS");
     }
