@@ -111,7 +111,7 @@ public class SingleInnerContainer extends BaseInnerContainer {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (isDestroyed())
+                            if (isDestroyed() || isReady)
                                 return;
                             isReady = true;
                             webView.fireReady();
