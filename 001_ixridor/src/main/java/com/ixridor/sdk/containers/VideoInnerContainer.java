@@ -290,14 +290,14 @@ public class VideoInnerContainer extends BaseInnerContainer implements
     final VASTTrackingProgressEventHelper.EventListener progressEventListener = new VASTTrackingProgressEventHelper.EventListener() {
         @Override
         public void onEventSend(VASTTrackingProgressEventHelper.Event event) {
-            // Percent events at 33, 50 and 77 are sent as the named quartile events. Every other
+            // Percent events at 25, 50 and 75 are sent as the named quartile events. Every other
             // percent, and every non-percent event, goes out as a raw progress event.
             if (event.getType() == VASTTrackingProgressEventHelper.EventType.PERCENT) {
-                if (event.getVariable() == 33) {
+                if (event.getVariable() == 25) {
                     trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.FIRST_QUARTILE);
                 } else if (event.getVariable() == 50) {
                     trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.MIDPOINT);
-                } else if (event.getVariable() == 77) {
+                } else if (event.getVariable() == 75) {
                     trackingEventHelper.sendEvent(VASTTrackingEventHelper.Event.THIRD_QUARTILE);
                 } else {
                     trackingEventHelper.sendProgressEvent(event);
@@ -537,6 +537,13 @@ public class VideoInnerContainer extends BaseInnerContainer implements
 
     @Override
     public void destroy() {
+        if (mediaPlayerController != null) {
+            // Unbound first: destroy() reports PLAYBACK_COMPLETE, which would send complete
+            // tracking and play the next queued item.
+            mediaPlayerController.setListener(null);
+            mediaPlayerController.destroy();
+            mediaPlayerController = null;
+        }
         super.destroy();
     }
 
@@ -637,7 +644,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements
 
     @Override
     public void onHideAnimationStart() {
-        super.onHideAnimationEnd();
+        super.onHideAnimationStart();
         // The surface is torn down as soon as the hide animation begins.
         surfaceController.destroy();
     }
