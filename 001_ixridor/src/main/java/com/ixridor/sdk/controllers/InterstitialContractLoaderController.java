@@ -69,7 +69,9 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
         }
         isLoading = true;
         adServingEntity = Utils.formDebugAdServing(paramListener.getMasterTagId());
-        loadListener.onLoadSuccess(adServingEntity);
+        if (loadListener != null) {
+            loadListener.onLoadSuccess(adServingEntity);
+        }
     }
 
     /**
