@@ -47,6 +47,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 		// playback on its own.
 		forcePlay = false;
 		if(mediaPlayer == null) return;
+		if(state == MPState.PREPARING) return;
 
 		if(state == MPState.PLAYING) mediaPlayer.pause();
 		// Detaching the display lets the surface be destroyed while the player keeps its position.
@@ -108,12 +109,12 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 	/**
 	 * Takes a percentage of the duration, e.g. 50 of 30000 ms seeks to 15000 ms. Zero seeks in any
-	 * state; other values seek only while PLAYING.
+	 * state except PREPARING; other values seek only while PLAYING.
 	 */
 	public void changeProgress(int percents){
 		if(mediaPlayer == null) return;
 
-		if(percents == 0){ mediaPlayer.seekTo(0); }
+		if(percents == 0){ if(state != MPState.PREPARING) mediaPlayer.seekTo(0); }
 		else if(state == MPState.PLAYING) mediaPlayer.seekTo((mediaPlayer.getDuration() * percents) / 100);
 	}
 
@@ -142,9 +143,10 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 		// Releases any previous player and its timer before the field is replaced.
 		destroy();
 		setState(MPState.PREPARING);
-		MediaPlayer mediaPlayer;
+		MediaPlayer mediaPlayer = null;
 		try {
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setVolume(vol, vol);
 			mediaPlayer.setOnPreparedListener(preparedListener);
 			mediaPlayer.setOnErrorListener(errorListener);
 			mediaPlayer.setOnCompletionListener(completionListener);
@@ -162,6 +164,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 		}
 		// The field is already null here, so the nested destroy() does nothing and the state stays
 		// ERROR.
+		if(mediaPlayer != null) mediaPlayer.release();
 		setState(MPState.ERROR);
 		return null;
 	}
@@ -169,7 +172,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 	public void onSurfaceStateChange(SurfaceState surfaceState){
 		switch(surfaceState){
 			case CREATED:
-				// A new surface reloads after ERROR or IDLE, resumes after PAUSED, and starts a
+				// A new surface reloads after ERROR or IDLE, and resumes a PAUSED or starts a
 				// PREPARED player only if play was requested.
 				switch(this.state){
 					case IDLE:
@@ -184,7 +187,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 						break;
 
 					case PAUSED:
-						play();
+						if(forcePlay) play();
 						break;
 
 					default:break;
@@ -203,6 +206,7 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 
 					case PLAYING:
 						pause();
+						forcePlay = true;
 						break;
 
 					default:break;
@@ -337,8 +341,18 @@ public class MediaPlayerController implements Serializable, Comparable<MediaPlay
 		public void onSeekUpdate() {
 			// Runs on the updater's timer thread and may run after destroy, so a missing player is
 			// skipped.
-			if(mediaPlayer == null) return;
-			if(listener != null) listener.onTimerUpdate(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+			MediaPlayer mp = mediaPlayer;
+			if(mp == null) return;
+			long curPos;
+			long duration;
+			try {
+				curPos = mp.getCurrentPosition();
+				duration = mp.getDuration();
+			} catch (IllegalStateException e) {
+				return;
+			}
+			Listener l = listener;
+			if(l != null) l.onTimerUpdate(curPos, duration);
 		}
 	};
 
