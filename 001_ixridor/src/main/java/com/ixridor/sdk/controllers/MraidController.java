@@ -126,7 +126,7 @@ public class MraidController implements MraidListener {
 
 	@Override
 	public void onMraidCalendarEvent(Intent intent) {
-		if (intent != null) context.startActivity(intent);
+		if (intent != null) context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	@Override
@@ -135,6 +135,7 @@ public class MraidController implements MraidListener {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		Uri data = Uri.parse(url);
 		intent.setDataAndType(data, "video/mp4");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
