@@ -35,6 +35,7 @@ public class PlaceholderController {
         }
 
         if(innerContainer instanceof PlaceholderInnerContainer) {
+            handler.removeCallbacks(hideRunnable);
             placeholder.setImageBitmap(((PlaceholderInnerContainer) innerContainer).getScreenshot());
             placeholder.bringToFront();
         } else {
