@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 
 /**
  * Keeps a rotated snapshot of the view across a screen rotation and shows it over the content
- * until hidden. The image view and handler are transient.
+ * until hidden. The image view, handler, screenshot and hide runnable are transient.
  */
 @Deprecated
 public class PlaceholderController2 implements Serializable {
@@ -36,7 +36,7 @@ public class PlaceholderController2 implements Serializable {
 
     private transient ImageView placeholder;
 
-    private Bitmap screenshot;
+    private transient Bitmap screenshot;
     private transient Handler handler;
 
     private int lastRotation;
@@ -126,7 +126,7 @@ public class PlaceholderController2 implements Serializable {
         screenshot = null;
     }
 
-    private Runnable hideRunnable = new Runnable() {
+    private transient Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
             hideImmediate();
