@@ -170,7 +170,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
             return;
         }
 
-        if (view.getClass().getName().equals("com.android.internal.policy.impl.PhoneWindow$DecorView")) {
+        if (view.getRootView() == view) {
             parentFound = true;
             // A full-screen rectangle at 0,0 makes the window itself the outermost container.
             parentCoords.add(ViewCoords.createViewCoord(0, 0, listener.getScreenSize().width, listener.getScreenSize().height));
