@@ -13,6 +13,7 @@ import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Observable;
 import java.util.Observer;
@@ -221,5 +222,17 @@ public class RefreshController extends StatefullLoaderController implements Seri
 
     public void setDebugContent(String debugContent) {
         this.debugContent = debugContent;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        refreshServiceObserver = new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                if (listener != null) {
+                    listener.onUpdate(observable, data);
+                }
+            }
+        };
     }
 }
