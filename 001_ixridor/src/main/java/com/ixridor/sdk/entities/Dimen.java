@@ -103,6 +103,11 @@ public class Dimen implements Parcelable, Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
     /**
      * Returns a string of the form "Dimen(width, height)".
      */
