@@ -125,8 +125,9 @@ public class RetainFragment extends Fragment {
 
 	public void setPlaceHolder(ImageView imageView) {
 		// The old placeholder stays on screen for 500 ms before removal. If this is called again
-		// within that time, the earlier marked view is replaced and this runnable never removes
-		// it.
+		// within that time, the earlier marked view is removed at once.
+		mHandler.removeCallbacks(placeholderRemover);
+		placeholderRemover.run();
 		placeHolderMarkedForRemoval = placeHolder;
 		mHandler.postDelayed(placeholderRemover, 500);
 		placeHolder = imageView;
