@@ -253,7 +253,7 @@ public class CalendarEventBuilder {
             // confirmed and cancelled constants are ints and go out as int extras.
             if (mJsParams.get(key).toLowerCase().equals("pending")) {
                 mCalendarParams.put(android.provider.CalendarContract.Events.STATUS,
-                        "selfAttendeeStatus");
+                        android.provider.CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(key).toLowerCase().equals("tentative")) {
                 mCalendarParams.put(android.provider.CalendarContract.Events.STATUS,
                         android.provider.CalendarContract.Events.STATUS_TENTATIVE);
@@ -278,7 +278,7 @@ public class CalendarEventBuilder {
         // Builds the RRULE as "NAME=value;" parts. For example, monthly with interval "2" and
         // daysInMonth "1, 15" gives "FREQ=MONTHLY;INTERVAL=2;BYMONTHDAY=1,15;", with the day order
         // as the parser returns it.
-        if (mJsParams.containsKey(JS_PARAM_RECURRENCE)) {
+        if (mJsParams.containsKey(JS_PARAM_RECURRENCE) && mJsParams.get(JS_PARAM_RECURRENCE) != null) {
             ReccurenceFrequency freq = ReccurenceFrequency.parseType(mJsParams.
                     get(JS_PARAM_RECURRENCE));
             // parseType matches exactly and with case, so "Weekly" yields UNDEFINED and no RRULE
