@@ -269,7 +269,7 @@ public class CalendarEventBuilder {
     					Log.d("weeksInMonth is supported by providing it from year start to end.");
     					// BYWEEKNO counts weeks of the year, so values are read as year weeks, as
     					// the log line says.
-    					stringBuilder.append("BYWEEKNO="+ DayInMonthParser.getInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH)) + ";");
+    					stringBuilder.append("BYWEEKNO="+ DayInMonthParser.getWeekInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH)) + ";");
     				}
     			} else if(reccurence == ReccurenceFrequency.YEARLY){
     				if(mJsParams.containsKey(JS_PARAM_DAYS_IN_YEAR)){

@@ -331,9 +331,9 @@ public class CalendarEventBuilder {
                     if (mJsParams.containsKey(JS_PARAM_WEEKS_IN_MONTH)) {
 
                         Log.d("weeksInMonth is supported by providing it from year start to end.");
-                        // weeksInMonth is parsed by the same parser as daysInMonth and written as
-                        // BYWEEKNO.
-                        stringBuilder.append("BYWEEKNO=" + DayInMonthParser.getInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH)) + ";");
+                        // weeksInMonth is parsed by DayInMonthParser with the BYWEEKNO range -53..53
+                        // and written as BYWEEKNO.
+                        stringBuilder.append("BYWEEKNO=" + DayInMonthParser.getWeekInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH)) + ";");
                     }
 
                 } else if (rf == ReccurenceFrequency.YEARLY) {

@@ -341,7 +341,7 @@ public class CalendarEventBuilder {
                         // -53..53, the same range as BYWEEKNO.
                         result.append(
                                 "BYWEEKNO=" +
-                                        DayInMonthParser.getInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH))
+                                        DayInMonthParser.getWeekInstance().parseAndPrint(mJsParams.get(JS_PARAM_WEEKS_IN_MONTH))
                                         + ";");
                     }
                 } else if (freq == ReccurenceFrequency.YEARLY) {

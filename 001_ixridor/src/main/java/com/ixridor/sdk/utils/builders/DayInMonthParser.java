@@ -9,11 +9,14 @@ import java.util.HashMap;
 public class DayInMonthParser extends AbstractDayParser {
 
     private static DayInMonthParser sInstance;
+    private static DayInMonthParser sWeekInstance;
+    private final int mMax;
 
     /**
      * Private constructor.
      */
-    private DayInMonthParser() {
+    private DayInMonthParser(int max) {
+        mMax = max;
     }
 
     /**
@@ -22,10 +25,18 @@ public class DayInMonthParser extends AbstractDayParser {
      * @return Singleton {@link DayInMonthParser} class.
      */
     public static DayInMonthParser getInstance() {
-        // Created lazily without synchronization. The parser has no fields, so an extra instance
-        // from racing first calls holds no state.
-        if (sInstance == null) sInstance = new DayInMonthParser();
+        // Created lazily without synchronization. The only field is the fixed range, so an extra
+        // instance from racing first calls holds no state.
+        if (sInstance == null) sInstance = new DayInMonthParser(31);
         return sInstance;
+    }
+
+    /**
+     * The same parser with the BYWEEKNO range -53..53, for weeksInMonth.
+     */
+    public static DayInMonthParser getWeekInstance() {
+        if (sWeekInstance == null) sWeekInstance = new DayInMonthParser(53);
+        return sWeekInstance;
     }
 
     @Override
@@ -37,11 +48,11 @@ public class DayInMonthParser extends AbstractDayParser {
 
     @Override
     protected HashMap<Integer, String> evaluateElement(HashMap<Integer, String> resultDays, int parsed) throws IllegalArgumentException {
-        // Duplicates are skipped before the range check. The range is -53..53 inclusive, including
-        // 0. An out-of-range value throws, and daysInElement drops only that token.
+        // Duplicates are skipped before the range check. The range is -mMax..mMax inclusive,
+        // including 0. An out-of-range value throws, and daysInElement drops only that token.
         if (!resultDays.containsKey(parsed)) {
-            if (parsed > 53 || parsed < -53) {
-                throw new IllegalArgumentException("Day interval must be between [-53..53]");
+            if (parsed > mMax || parsed < -mMax) {
+                throw new IllegalArgumentException("Day interval must be between [-" + mMax + ".." + mMax + "]");
             }
             resultDays.put(parsed, String.valueOf(parsed));
         }
