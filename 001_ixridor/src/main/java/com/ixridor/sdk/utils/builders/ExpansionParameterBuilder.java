@@ -404,11 +404,11 @@ public class ExpansionParameterBuilder {
         Dimen size = new Dimen(innerResizedDimens);
 
         if (screenSize.width < innerResizedDimens.width) {
-            size.width = innerResizedDimens.width;
+            size.width = screenSize.width;
         }
 
         if (screenSize.height < innerResizedDimens.height) {
-            size.height = innerResizedDimens.height;
+            size.height = screenSize.height;
         }
 
         Log.debugSilent("Current pos: " + size.toString());
