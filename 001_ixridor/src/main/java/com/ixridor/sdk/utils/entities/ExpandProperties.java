@@ -105,4 +105,19 @@ public class ExpandProperties extends BaseExpansionProperties implements Seriali
         // is always false, including for null.
         return super.equals(o);
     }
+
+    /**
+     * Built from the same flags and sizes that equals compares.
+     */
+    @Override
+    public int hashCode()
+    {
+        int result = useCustomClose ? 1 : 0;
+        result = 31 * result + (isModal ? 1 : 0);
+        result = 31 * result + getWidth();
+        result = 31 * result + getHeight();
+        result = 31 * result + getWidthDp();
+        result = 31 * result + getHeightDp();
+        return result;
+    }
 }
