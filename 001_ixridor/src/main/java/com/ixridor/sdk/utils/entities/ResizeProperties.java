@@ -107,9 +107,9 @@ public class ResizeProperties extends BaseExpansionProperties implements Seriali
             if (mOffsetY != resizeProperties.getOffsetY())
                 return false;
 
-            // Dereferences both close types, so both must be non-null before comparison. Values
-            // are compared by their getValue() number.
-            if (mCloseType.getValue() != resizeProperties.getCloseType().getValue())
+            // Each close type has its own value, so comparing the constants compares the values;
+            // two null close types are equal.
+            if (mCloseType != resizeProperties.getCloseType())
                 return false;
 
             if (allowOffscreen != resizeProperties.isAllowOffscreen())
