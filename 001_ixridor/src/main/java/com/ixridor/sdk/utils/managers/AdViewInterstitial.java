@@ -184,6 +184,7 @@ public class AdViewInterstitial {
          */
         @Override
         public void onContentLoadFailed() {
+            setState(State.NOT_READY);
             if (mListener != null) {
                 mListener.onInterstitialLoadError("Error loading ad contract");
             }
@@ -198,6 +199,11 @@ public class AdViewInterstitial {
     private void loadContent() {
         // Each successful contract builds a new inner view. showAd hands it to the ad service and
         // then clears this field.
+        if (interstitialInnerView != null) {
+            interstitialInnerView.getCurrentWebView().setWebViewClient(null);
+            interstitialInnerView.destroy();
+        }
+        isContentMraid = false;
         interstitialInnerView = new InterstitialInnerView(mContext, null);
         interstitialInnerView.getCurrentWebView().setContentTypeListener(new AdWebView.ContentTypeListener() {
             @Override
@@ -239,6 +245,9 @@ public class AdViewInterstitial {
                 // After an error the state is no longer LOADING, so a following onPageFinished
                 // will not mark the ad ready.
                 setState(State.NOT_READY);
+                if (mListener != null) {
+                    mListener.onInterstitialLoadError("Error loading interstitial. " + description);
+                }
             }
         });
         interstitialInnerView.getCurrentWebView().setWebChromeClient(new WebChromeClient() {
@@ -260,8 +269,8 @@ public class AdViewInterstitial {
     public void loadAd() {
         if (isDestroyed) return;
         // The first load fetches the device id on a worker thread. The fetch is then re-entered
-        // through the handler, where the id is already set. If the fetch throws, the error is only
-        // logged and the load does not continue.
+        // through the handler, where the id is already set. If the fetch throws, the error is
+        // logged and reported to the listener, and the load does not continue.
         if (state == State.NOT_READY && mDummyView.getDeviceId() == null) {
             new Thread(new Runnable() {
                 @Override
@@ -279,6 +288,15 @@ public class AdViewInterstitial {
 
                     } catch (Exception e) {
                         Log.e(e.getMessage());
+                        final String message = e.getMessage();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isDestroyed && mListener != null) {
+                                    mListener.onInterstitialLoadError("Error loading interstitial. " + message);
+                                }
+                            }
+                        });
 
                     }
                 }
