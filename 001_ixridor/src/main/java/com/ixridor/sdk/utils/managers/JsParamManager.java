@@ -72,11 +72,11 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
 
     public void reset() {
         areParametersSet = false;
-        // The map is reused. Reset puts the six keys back to false, while other names stored
-        // earlier stay true.
+        // The map is reused and cleared, then reset puts the six keys back to false.
         if (mConfigurationPreset == null) {
             mConfigurationPreset = new HashMap<String, Boolean>();
         }
+        mConfigurationPreset.clear();
 
         mConfigurationPreset.put("screenSize", false);
         mConfigurationPreset.put("maxSize", false);
