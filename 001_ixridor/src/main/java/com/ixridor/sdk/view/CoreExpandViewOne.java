@@ -326,7 +326,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
                 .addExpandState(AdformEnum.State.EXPANDED)
                 .addExpandType(pUrl == null ? AdformEnum.ExpandType.ONE_PART : AdformEnum.ExpandType.TWO_PART)
                 .addDimen("INNER_EXTRA_SCREEN_SIZE", screenSize)
-                .addDimen("INNER_EXTRA_MAX_SIZE", screenSize)
+                .addDimen("INNER_EXTRA_MAX_SIZE", maxSize)
                 .addDimen("INNER_RESIZED_DIMEN", new Dimen(expandProperties.getWidth(), expandProperties.getHeight()))
                 .addDimen("INNER_UNRESIZED_DIMEN", unResizedDimen)
                 .addCurrentLocation(initialPosition)
