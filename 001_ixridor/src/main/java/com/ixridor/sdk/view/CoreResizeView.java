@@ -263,11 +263,11 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         if (isClosed) {
             return;
         }
-        mResizeProperties = resizeProperties;
         // Validated here, so a resize that breaks the offscreen or close-button rules throws to
         // the caller before any layout changes.
         Bundle extras = buildResizeProperties(resizeProperties, new Point(mBackCoords.getX(), mBackCoords.getY()), new Dimen(mBackCoords.getWidth(), mBackCoords.getHeight()),
                 getScreenSize(), getMaxSize(), true);
+        mResizeProperties = resizeProperties;
 
         calculateLayout(extras);
         mResizeAnimationController.prepareAnimation(mExpandFlexEntity.getStartPoint(), mExpandFlexEntity.getStartDimen(), true);
@@ -278,6 +278,9 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mResizeAnimationController == null) {
+                    return;
+                }
                 mResizeAnimationController.animateResize(true, CoreResizeView.this, ResizeAnimationController.AnimationType.EXPAND, new Runnable() {
                     @Override
                     public void run() {
