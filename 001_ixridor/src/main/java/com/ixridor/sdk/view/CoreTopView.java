@@ -64,8 +64,8 @@ public abstract class CoreTopView extends BaseCoreContainer implements
         getInnerView().getMraidBridge().setCoreBridgeListener(this);
         middleContainer = new RelativeLayout(mContext);
         middleContainer.addView(getInnerView(), 0, getInnerViewLayoutParams());
-        // The container starts hidden; the inner container is made visible only once the slider
-        // finishes showing.
+        // The container starts hidden; it and the inner container are made visible once the
+        // slider finishes showing.
         middleContainer.setVisibility(View.INVISIBLE);
         addView(middleContainer, new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         // Called after the inner view is attached to its parent
@@ -142,6 +142,9 @@ public abstract class CoreTopView extends BaseCoreContainer implements
     @Override
     public void onSliderFinishedShowing() {
 
+        if (middleContainer != null) {
+            middleContainer.setVisibility(VISIBLE);
+        }
         if (mInnerContainer != null) {
             mInnerContainer.setVisibility(VISIBLE);
         }
@@ -179,7 +182,7 @@ public abstract class CoreTopView extends BaseCoreContainer implements
         // evaluateJavascript exists only from KitKat; on older versions the viewport is left
         // unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getInnerView().getCurrentWebView().evaluateJavascript(String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-calable=no', false);",
+            getInnerView().getCurrentWebView().evaluateJavascript(String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-scalable=no', false);",
                     Utils.pxToDp(width), Utils.pxToDp(height)), null);
         }
     }
