@@ -368,6 +368,7 @@ public class AdRefreshService extends ObservableService implements Serializable,
 	public void onVastWrapperError( NetworkError error )
 	{
 		notifyError(error);
+		scheduleNextGetInfo();
 	}
 
 	public interface VideoFallbackListener
