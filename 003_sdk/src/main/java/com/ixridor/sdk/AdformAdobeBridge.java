@@ -78,7 +78,7 @@ public class AdformAdobeBridge {
 
     //<editor-fold desc="TrackingSdk's public methods>">
     void startTracking(final Context context, final int trackPointId) {
-        if (isInitialized.get()) {
+        if (!isInitialized.compareAndSet(false, true)) {
             AALogger.d("Already initialized. Skipping onStart()");
             return;
         }
@@ -88,7 +88,7 @@ public class AdformAdobeBridge {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The flag is set only when this task runs, not when it is posted.
+                // The flag is already set when this task is posted.
                 isInitialized.set(true);
 
                 AdformTrackingSdk.startTracking(context, trackPointId);
