@@ -248,8 +248,8 @@ public class CalendarEventBuilder {
         // Values not listed below leave STATUS unset.
         if (mJsParams.containsKey(key) && mJsParams.get(key) != null) {
             if (mJsParams.get(key).toLowerCase().equals("pending")) {
-                //Event status column can have value 0 (tentative), 1(confirmed) or 2(cancelled), so this is just a workaround.
-                mCalendarParams.put(CalendarContract.Events.STATUS, CalendarContract.Events.SELF_ATTENDEE_STATUS);
+                //Event status column can have value 0 (tentative), 1(confirmed) or 2(cancelled), so pending is stored as tentative.
+                mCalendarParams.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_TENTATIVE);
             } else if (mJsParams.get(key).toLowerCase().equals("tentative")) {
                 //Event status 0 for tentative.
                 mCalendarParams.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_TENTATIVE);
@@ -278,9 +278,8 @@ public class CalendarEventBuilder {
      */
     public CalendarEventBuilder addReccurence() {
 
-        // Does nothing unless "frequency" is present. A present but null value makes parseType
-        // throw NullPointerException.
-        if (mJsParams.containsKey(JS_PARAM_RECURRENCE)) {
+        // Does nothing unless "frequency" is present and not null.
+        if (mJsParams.containsKey(JS_PARAM_RECURRENCE) && mJsParams.get(JS_PARAM_RECURRENCE) != null) {
 
             ReccurenceFrequency rf = ReccurenceFrequency.parseType(mJsParams.get(JS_PARAM_RECURRENCE));
             // Matching is case-sensitive, so "Daily" is UNDEFINED and no RRULE is stored.
