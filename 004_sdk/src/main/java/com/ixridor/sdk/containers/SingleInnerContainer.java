@@ -127,7 +127,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
                         public void run() {
                             // The container can be destroyed between post() and run(). The views
                             // and listeners are gone by then.
-                            if (isDestroyed()) return;
+                            if (isDestroyed() || isReady) return;
                             isReady = true;
                             SingleInnerContainer.this.webView.fireReady();
                             if (loaderListener != null)
