@@ -399,6 +399,13 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
     @Override
     public void destroy() {
+        if (mMPController != null) {
+            // Unbound first: destroy() reports PLAYBACK_COMPLETE, whose handling would send
+            // complete tracking and start the next queued item.
+            mMPController.setListener(null);
+            mMPController.destroy();
+            mMPController = null;
+        }
         super.destroy();
     }
 
@@ -494,7 +501,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
     @Override
     public void onHideAnimationStart() {
-        super.onHideAnimationEnd();
+        super.onHideAnimationStart();
         Log.debugError(DEBUG, "video onHideAnimationStart destroy");
         mBackgroundController.destroy();
     }
