@@ -218,7 +218,7 @@ public abstract class AbsOverlayController {
         if (skipOffsetSeconds > 0) {
             for (View view : overlayBehavior.getComponentList()) {
                 ViewShowRule rule = viewRuleBind.get(view.getId());
-                if (rule == ViewShowRule.SKIP) {
+                if (rule == ViewShowRule.SKIP && showRules.contains(rule)) {
                     view.setVisibility(View.VISIBLE);
                     if (currentTimePoint / 1000 >= skipOffsetSeconds) {
                         ((TextView) view).setText(R.string.adform_skip);
