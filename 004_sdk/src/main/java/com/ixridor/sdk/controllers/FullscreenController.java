@@ -29,6 +29,7 @@ public class FullscreenController {
 	public FullscreenController(Context context, Listener listener, float bottomMargin) {
 		placeholderView = new RelativeLayout(context);
 		this.listener = listener;
+		this.bottomMargin = bottomMargin;
 	}
 	
 	public void toggle() {
