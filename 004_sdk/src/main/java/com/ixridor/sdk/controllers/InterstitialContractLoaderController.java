@@ -98,7 +98,9 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
             // If AdTag is empty, generate demo ad
             if (TextUtils.isEmpty(adTag)) {
                 contractEntity = Utils.formDebugAdServing(paramListener.getMasterTagId());
-                loadListener.onLoadSuccess((AdServingEntity) contractEntity);
+                if (loadListener != null) {
+                    loadListener.onLoadSuccess((AdServingEntity) contractEntity);
+                }
             } else {
                 // Check if it's a url
                 boolean isValidUrl = CoreUtils.isValidUrl(adTag);
@@ -106,8 +108,8 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
                 // The ad tag is tried as a URL first, then as inline VAST, and otherwise is used
                 // as raw tag content.
                 if (isValidUrl) {
-                    // The task is kept so onPause can cancel it. Errors are only logged, and no
-                    // listener callback follows.
+                    // The task is kept so onPause can cancel it. Errors are reported through the
+                    // service listener's fail callback.
                     vastTask = VastTaskHelper.loadVASTUsingUrl(adTag, new SuccessListener<VASTRoot>() {
                         @Override
                         public void onSuccess(NetworkTask task, NetworkResponse<VASTRoot> response) {
@@ -118,6 +120,7 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
                         @Override
                         public void onError(NetworkTask task, NetworkError error) {
                             Log.debugError("Error getting VAST content by URL!");
+                            serviceListener.onLoadFail("Error getting VAST content by URL!");
                         }
                     });
                 } else {
@@ -130,6 +133,7 @@ public class InterstitialContractLoaderController extends StatefullLoaderControl
                             loadListener.onVASTLoadSuccess(contractEntity);
                         } catch (IOException | XmlPullParserException e) {
                             Log.debugError("Error parsing debug content!");
+                            serviceListener.onLoadFail("Error parsing debug content!");
                         }
                     } else {
                         // Form debug ad serving
