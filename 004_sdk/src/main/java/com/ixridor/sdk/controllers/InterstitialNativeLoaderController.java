@@ -109,6 +109,8 @@ public class InterstitialNativeLoaderController {
             return;
         }
 
+        reset();
+
         if (contractEntity instanceof AdServingEntity) {
             String contentSource = AdServingEntity.getSource((AdServingEntity) contractEntity);
             innerContainer = createInnerContainer(); // before innerContainer.showContent()
