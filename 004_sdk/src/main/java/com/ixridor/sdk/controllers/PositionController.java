@@ -93,6 +93,8 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
     if (listener == null) return;
     if (listener.getView() != null) {
       listener.getView().postDelayed(visibilityRunnable, VISIBILITY_CHECK_DELAY);
+    } else {
+      visibilityRunnable = null;
     }
   }
 
@@ -132,7 +134,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
           if (listener == null) return;
           viewParent = listener.getView().getParent();
           if (viewParent != null) {
-            hookListeners2((View) viewParent);
+            hookListeners2(listener.getView());
           }
         }
       };
@@ -313,6 +315,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
     int intersectionHeight = Math.max(0, Math.min(aY2, bY2) - Math.max(aY1, bY1));
     float intersectionArea = intersectionWidth * intersectionHeight;
     float allViewArea = mainView.getHeight() * mainView.getWidth();
+    if (allViewArea == 0) return 0;
     float ratio = intersectionArea/allViewArea;
 
     return ratio * 100;
