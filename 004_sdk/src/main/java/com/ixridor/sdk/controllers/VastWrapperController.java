@@ -104,8 +104,10 @@ public class VastWrapperController
     void handleResponse(NetworkResponse<VASTRoot> response) {
         final VASTRoot entity = response.getEntity();
 
-        if ( entity == null && response.getError() == null ) {
-            listener.onVastWrapperError(response.getError());
+        if ( entity == null ) {
+            final NetworkError error = response.getError();
+            listener.onVastWrapperError(error != null ? error
+                    : new NetworkError(NetworkError.Type.SERVER, 0, "Empty VAST wrapper response"));
         } else if ( isVastWrapper(entity) ) {
             // The count includes the first wrapper and is checked before the next one is added.
             // With 6, a seventh wrapper in a row is rejected.
@@ -117,7 +119,7 @@ public class VastWrapperController
                 if ( followAdditionalWrappers ) {
                     // The flag is read from the wrapper just received after its request has
                     // started, so it decides whether the next response may be a wrapper. reset()
-                    // does not restore it to true.
+                    // restores it to true.
                     loadWrapper(entity, false);
 
                     VASTWrapper wrapper = getVastWrapper(entity);
@@ -302,6 +304,7 @@ public class VastWrapperController
 
     public void reset() {
         loadedWrappers.clear();
+        followAdditionalWrappers = true;
     }
 
     public void setListener(VastWrapperServiceListener listener) {
