@@ -65,6 +65,8 @@ public class VASTIcons implements XmlParsable, Serializable {
         String htmlResource;
         @XmlProperty(tagName = "IconClicks", tagType = TagType.TAG, classType = IconClicks.class)
         IconClicks iconClicks;
+        @XmlProperty(tagName = "IconViewTracking", tagType = TagType.TEXT, classType = String.class)
+        String iconViewTracking;
         /**
          * Text directly inside the Icon element is bound under the "__self-text" key.
          */
