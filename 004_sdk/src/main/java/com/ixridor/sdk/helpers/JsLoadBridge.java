@@ -56,8 +56,9 @@ public class JsLoadBridge {
 
     @JavascriptInterface
     public void contentLoaded(final String content) {
-        if(webView == null) return;
-        webView.post(new Runnable() {
+        final AdWebView view = webView;
+        if(view == null) return;
+        view.post(new Runnable() {
             @Override
             public void run() {
                 // destroy() may run between the post and the run, so the flag is checked again
@@ -92,8 +93,9 @@ public class JsLoadBridge {
 
     @JavascriptInterface
     public void configurationPreset(final String configuredParam){
-        if(webView == null) return;
-        webView.post(new Runnable() {
+        final AdWebView view = webView;
+        if(view == null) return;
+        view.post(new Runnable() {
             @Override
             public void run() {
                 if(isDestroyed){
@@ -110,8 +112,9 @@ public class JsLoadBridge {
     }
     @JavascriptInterface
     public void nativePrint(final String nativePrint){
-        if(webView == null) return;
-        webView.post(new Runnable() {
+        final AdWebView view = webView;
+        if(view == null) return;
+        view.post(new Runnable() {
             @Override
             public void run() {
                 if(isDestroyed){
