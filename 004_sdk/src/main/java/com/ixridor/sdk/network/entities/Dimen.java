@@ -67,6 +67,13 @@ public class Dimen implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = width;
+        result = 31 * result + height;
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "Dimen(" + width + ", " + height + ")";
     }
