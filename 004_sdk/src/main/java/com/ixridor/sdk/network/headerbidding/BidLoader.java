@@ -53,6 +53,7 @@ public final class BidLoader {
     private AdvertisingIdTask advertisingIdTask;
 
     private boolean advertisedIdTaskFinished = false;
+    private boolean timedOut = false;
     private long    requestTimestamp;
 
     /**
@@ -63,10 +64,14 @@ public final class BidLoader {
 
         @Override
         public void run() {
-            if (contractTask != null) {
-                contractTask.cancel(true);
-                if (listener != null) {
-                    listener.onFail(TIMEOUT_ERROR);
+            synchronized (BidLoader.this) {
+                if (contractTask != null && !Thread.currentThread().isInterrupted()) {
+                    timedOut = true;
+                    worker.shutdown();
+                    contractTask.cancel(true);
+                    if (listener != null) {
+                        listener.onFail(TIMEOUT_ERROR);
+                    }
                 }
             }
         }
@@ -151,8 +156,11 @@ public final class BidLoader {
     private void startTimeout() {
         int timeOut = mBidRequest.coreParameterController.getRequestTimeOut();
 
-        if (worker != null && !worker.isShutdown()) {
-            worker.shutdown();
+        synchronized (this) {
+            if (worker != null && !worker.isShutdown()) {
+                worker.shutdownNow();
+            }
+            timedOut = false;
         }
 
         // The value is in milliseconds, so 500 fires half a second after start. A value of 0 or
@@ -351,8 +359,13 @@ public final class BidLoader {
         public void onSuccess(NetworkTask request, NetworkResponse response) {
             // shutdownNow cancels the pending timeout so it cannot also report "timeout" after
             // this result.
-            if (worker != null && !worker.isShutdown()) {
-                worker.shutdownNow();
+            synchronized (BidLoader.this) {
+                if (timedOut) {
+                    return;
+                }
+                if (worker != null && !worker.isShutdown()) {
+                    worker.shutdownNow();
+                }
             }
 
             if (listener != null) {
@@ -373,8 +386,13 @@ public final class BidLoader {
         @Override
         public void onError(NetworkTask request, NetworkError error) {
             // Stops the pending timeout so the listener receives only this error.
-            if (worker != null && !worker.isShutdown()) {
-                worker.shutdownNow();
+            synchronized (BidLoader.this) {
+                if (timedOut) {
+                    return;
+                }
+                if (worker != null && !worker.isShutdown()) {
+                    worker.shutdownNow();
+                }
             }
 
             if (listener != null) {
