@@ -52,7 +52,7 @@ public class MraidCreativeDimensionsProperty extends MraidBaseProperty {
         for(int i = 0; i < adSizes.length; i++){
             // Null entries are skipped.
             if(adSizes[i] == null) continue;
-            if(i > 0) {
+            if(dimensions.length() > 1) {
                 dimensions.append(",");
             }
             // Sizes 320x50 and 300x250 produce ["320x50","300x250"].
