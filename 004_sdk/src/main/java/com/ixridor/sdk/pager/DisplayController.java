@@ -60,14 +60,14 @@ public class DisplayController {
             @Override
             public void onAdLoadSuccess(AdInline adInline) {
                 setBannerLoadState(BannerLoadState.READY);
-                listener.onLoadSuccess(adInline);
+                DisplayController.this.listener.onLoadSuccess(adInline);
 
             }
 
             @Override
             public void onAdLoadFail(AdInline adInline, String failError) {
                 setBannerLoadState(BannerLoadState.EMPTY);
-                listener.onLoadFail(adInline, failError);
+                DisplayController.this.listener.onLoadFail(adInline, failError);
             }
         });
         adInlinePager.setCloseListener(new AdInlinePager.CloseListener() {
@@ -85,7 +85,7 @@ public class DisplayController {
         adInlinePager.setTouchListener(new AdInlinePager.TouchListener() {
             @Override
             public void onTouchListener(MotionEvent ev) {
-                listener.onAdTouchEvent(ev);
+                DisplayController.this.listener.onAdTouchEvent(ev);
 
             }
         });
