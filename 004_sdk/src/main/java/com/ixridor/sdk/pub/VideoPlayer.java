@@ -16,6 +16,7 @@ import com.ixridor.sdk.containers.BaseInnerContainer;
 import com.ixridor.sdk.containers.InnerParamListener;
 import com.ixridor.sdk.containers.VideoInnerContainer;
 import com.ixridor.sdk.controllers.FullscreenController;
+import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.RetainController;
 import com.ixridor.sdk.controllers.SurfaceController;
 import com.ixridor.sdk.controllers.VideoPlayerLoaderController;
@@ -132,6 +133,8 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
     private final MidRollShowControl midRollShowControl;
     // True from ad playback start to ad playback complete. It blocks new rolls during that span.
     private boolean showingAd = false;
+    // True while external playback has started and not yet completed.
+    private boolean externalProgressChecking = false;
 
     private Handler mHandler;
 
@@ -628,12 +631,14 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         if (contentPlayer != null) {
             contentPlayer.onResume();
             initProgressChecker();
-            // A playContent() call made before the content player existed is honored here, once,
-            // after the player has resumed.
+            // A playContent() call made before the content player existed, or content that was
+            // playing at onPause, is played here, once, after the player has resumed.
             if (forcePlayContent) {
                 playContent();
                 forcePlayContent = false;
             }
+        } else if (contentPlayback != null && externalProgressChecking) {
+            initProgressChecker();
         }
 
         if (adPlayer != null) {
@@ -656,13 +661,17 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
      * It is necessary to call it on activity/fragment pause to ensure video player pauses playback
      */
     public void onPause() {
-        // Content is paused first. The checker is then stopped so no mid-roll is triggered while
-        // paused.
+        // Content is paused first; content that was playing is played again by onResume. The
+        // checker is then stopped so no mid-roll is triggered while paused.
+        if (contentPlayer != null && contentPlayer.getMediaPlayerController() != null
+                && contentPlayer.getMediaPlayerController().getState() == MediaPlayerController.MPState.PLAYING) {
+            forcePlayContent = true;
+        }
         pauseContent();
         if (adPlayer != null) {
             adPlayer.onPause();
         }
-        if (contentPlayer != null) {
+        if (contentPlayer != null || contentPlayback != null) {
             stopProgressChecker();
         }
         videoPlayerLoaderController.onPause();
@@ -673,11 +682,14 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
      * Destroys ad and content players. Call it on activity/fragment '{@code onDestroy}'.
      */
     public void onDestroy() {
-        // Players are destroyed, but views and retain controllers are left as they are.
-        if (adPlayer != null) {
+        // Players are destroyed, but views and retain controllers are left as they are. A player
+        // handed to its retain controller is left to it: onResume reuses it after recreation, and
+        // its RetainFragment destroys it once the activity really ends.
+        stopProgressChecker();
+        if (adPlayer != null && adRetainController.getInnerContainer() != adPlayer) {
             adPlayer.destroy();
         }
-        if (contentPlayer != null) {
+        if (contentPlayer != null && contentRetainController.getInnerContainer() != contentPlayer) {
             contentPlayer.destroy();
         }
     }
@@ -882,10 +894,14 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         @Override
         public void onVASTLoadSuccess(RollType rollType, VASTRoot vastRoot) {
             loadedAd = new AbstractMap.SimpleEntry<>(rollType, vastRoot);
-            // With WAITING_FOR_AD the ad is shown at once. Otherwise it was a preload: it stays in
+            // With WAITING_FOR_AD an ad of the awaited roll is shown at once; an ad of another roll
+            // is dropped and the awaited roll is loaded. Otherwise it was a preload: it stays in
             // loadedAd for the next matching roll and only the spinner is hidden.
-            if (playerState == PlayerState.WAITING_FOR_AD) {
+            if (playerState == PlayerState.WAITING_FOR_AD && rollType == activeRoll) {
                 showAd(vastRoot);
+            } else if (playerState == PlayerState.WAITING_FOR_AD) {
+                loadedAd = null;
+                loadAd(masterTagFor(activeRoll), activeRoll);
             } else {
                 hideProgress();
             }
@@ -903,6 +919,16 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
             }
         }
     };
+
+    private int masterTagFor(RollType rollType) {
+        if (rollType == RollType.PREROLL) {
+            return preRollMasterTag;
+        }
+        if (rollType == RollType.MIDROLL) {
+            return midRollMasterTag;
+        }
+        return postRollMasterTag;
+    }
 
     // A separate loader is used, so the schedule request never makes loadAd see a busy loader. The
     // listener is replaced on each call.
@@ -1230,6 +1256,7 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         // contentInnerListener.
         if (contentPlayback != null) {
             showPreRollAd();
+            externalProgressChecking = true;
             initProgressChecker();
         }
     }
@@ -1241,6 +1268,7 @@ public class VideoPlayer implements PlayerEvents, SurfaceController.MandatoryVie
         // request.
         if (contentPlayback != null) {
             showPostRollAd();
+            externalProgressChecking = false;
             stopProgressChecker();
         }
     }
