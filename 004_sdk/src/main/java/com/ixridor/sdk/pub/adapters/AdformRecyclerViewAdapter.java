@@ -160,11 +160,11 @@ public class AdformRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public int getRealPosition(int originalPosition) {
         //count how many ads are before the position
-        int adsBeforePosition = ((originalPosition + originalPosition / mShowAdParams.showAdEveryNTime() + 1) /
-                mShowAdParams.showAdEveryNTime());
+        int adsBeforePosition = Math.max(originalPosition, 0) /
+                Math.max(mShowAdParams.showAdEveryNTime() - 1, 1);
 
-        // This is the inverse of getOriginalPosition. With N = 3, original 2 gives (2 + 0 + 1) / 3
-        // = 1 ad before it, so real 3. Original 4 gives (4 + 1 + 1) / 3 = 2, so real 6.
+        // This is the inverse of getOriginalPosition. With N = 3, original 2 gives 2 / 2
+        // = 1 ad before it, so real 3. Original 4 gives 4 / 2 = 2, so real 6.
         return originalPosition + adsBeforePosition;
     }
 
