@@ -72,6 +72,8 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
     private boolean hideOnSwipe;
 
+    private boolean destroyed;
+
 
     public AdHesion(Context context) {
         super(context);
@@ -343,6 +345,9 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (destroyed) {
+                                return;
+                            }
                             // The show is scheduled only once the hide has finished, and runs 2000
                             // ms later.
                             handler.postDelayed(new ShowRunnable(), ANIMATION_DELAY);
@@ -388,6 +393,9 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (destroyed) {
+                                return;
+                            }
                             handler.postDelayed(new ShowRunnable(), ANIMATION_DELAY);
                             adInline.positionController.positionUpdateWithDelay();
                         }
@@ -469,6 +477,7 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
 
     @Override
     public void destroy() {
+        destroyed = true;
         adInline.destroy();
         // The running show and any pending one are stopped so neither touches adInline after
         // destroy.
