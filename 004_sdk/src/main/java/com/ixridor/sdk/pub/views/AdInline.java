@@ -394,7 +394,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
                 }
                 // Usable width inside the parent's horizontal padding. For example, a parent 1080
                 // px wide with 24 px padding on each side gives 1032 px to calculateSmartAdSize.
-                parentWidth = parentWidth - leftPadding - rightPadding;
+                parentWidth = Math.max(0, parentWidth - leftPadding - rightPadding);
                 if (parentWidth > 0) {
                     coreParameterController.calculateSmartAdSize(this.getContext(), parentWidth);
                     forceModifyLayoutParams = true;
