@@ -345,6 +345,7 @@ public class AdRefreshService extends ObservableService<FullContractNetworkTask>
     @Override
     public void onVastWrapperError(NetworkError ex) {
         notifyError(ex);
+        scheduleNextGetInfo();
     }
 
     public interface VideoFallbackListener {
