@@ -50,14 +50,22 @@ public class AdHesionUnityPlugin extends BaseUnityPlugin {
 
     /**
      * Reads on the calling thread without posting, so the result reflects only setters that have
-     * already run.
+     * already run. Returns false while ad is not yet set.
      */
     public boolean isHideOnSwipe() {
-        return ((AdHesion) ad).isHideOnSwipe();
+        if (ad != null) {
+            return ((AdHesion) ad).isHideOnSwipe();
+        }
+
+        return false;
     }
 
     public boolean isShowCloseButton() {
-        return ((AdHesion) ad).isShowCloseButton();
+        if (ad != null) {
+            return ((AdHesion) ad).isShowCloseButton();
+        }
+
+        return false;
     }
 
     public void setPosition(final int position) {
