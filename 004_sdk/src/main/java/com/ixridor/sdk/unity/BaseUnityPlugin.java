@@ -30,6 +30,8 @@ public abstract class BaseUnityPlugin implements UnityAd {
     protected Handler mainHandler;
     protected RelativeLayout relativeLayout;
 
+    private Runnable pendingResume;
+
     public BaseUnityPlugin(Activity activity) {
         this.activity = activity;
         // Uses the activity's main looper, so the handler targets the UI thread even when built on
@@ -40,13 +42,15 @@ public abstract class BaseUnityPlugin implements UnityAd {
     @Override
     public void onResume() {
         // The ad is captured now, not when the runnable runs. If the subclass setup has not run
-        // yet, the event only logs. Resume is delayed 350 ms, so a pause posted within that window
-        // runs before it.
-        mainHandler.postDelayed(new LifeCycleRunnable(LifeCycleRunnable.LifeCycleEvent.RESUME, ad), 350);
+        // yet, the event only logs. Resume is delayed 350 ms, and a pause within that window
+        // cancels it.
+        pendingResume = new LifeCycleRunnable(LifeCycleRunnable.LifeCycleEvent.RESUME, ad);
+        mainHandler.postDelayed(pendingResume, 350);
     }
 
     @Override
     public void onPause() {
+        mainHandler.removeCallbacks(pendingResume);
         mainHandler.post(new LifeCycleRunnable(LifeCycleRunnable.LifeCycleEvent.PAUSE, ad));
     }
 
@@ -91,18 +95,22 @@ public abstract class BaseUnityPlugin implements UnityAd {
     }
 
     /**
-     * Precondition: ad must already be set, since this reads it directly on the calling thread.
+     * Reads ad directly on the calling thread; returns false while ad is not yet set.
      */
     @Override
     public boolean isAdditionalDimensionsEnabled() {
-        return ad.isEnabledAdditionalDimensions();
+        if (ad != null) {
+            return ad.isEnabledAdditionalDimensions();
+        }
+
+        return false;
     }
 
     @Override
     public ArrayList<AdSize> getSupportedDimensions() {
-        // Returns null when the ad has no sizes. Otherwise it returns a new mutable list copied
-        // from the array.
-        if (ad.getAdSupportedSizes() == null) {
+        // Returns null when the ad is not yet set or has no sizes. Otherwise it returns a new
+        // mutable list copied from the array.
+        if (ad == null || ad.getAdSupportedSizes() == null) {
             return null;
         } else {
             return new ArrayList<>(Arrays.asList(ad.getAdSupportedSizes()));
@@ -208,7 +216,11 @@ public abstract class BaseUnityPlugin implements UnityAd {
 
     @Override
     public int getFallbackMasterTag() {
-        return ad.getFallbackMasterTagId();
+        if (ad != null) {
+            return ad.getFallbackMasterTagId();
+        }
+
+        return 0;
     }
 
     @Override
@@ -311,14 +323,17 @@ public abstract class BaseUnityPlugin implements UnityAd {
     }
 
     public void dispose() {
-        activity.runOnUiThread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Does nothing until both the ad and its container exist. Then it empties the
                 // container and detaches it from the view it was added to.
                 if (ad != null && relativeLayout != null) {
                     relativeLayout.removeAllViews();
-                    ((ViewGroup) relativeLayout.getParent()).removeView(relativeLayout);
+                    ViewGroup parent = (ViewGroup) relativeLayout.getParent();
+                    if (parent != null) {
+                        parent.removeView(relativeLayout);
+                    }
                 }
             }
         });
