@@ -124,7 +124,7 @@ public class PlayTimeChecker {
                 return false;
             }
             if (showTime == -1) {
-                return false;
+                continue;
             }
             //check preloading time
             long pointTime = showTime - durationInSec;
