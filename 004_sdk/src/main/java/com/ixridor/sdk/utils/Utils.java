@@ -532,11 +532,14 @@ public class Utils {
         File cacheFile = null;
 
         try {
-            cacheFile = getScreenshotFile(context, view);
-            FileOutputStream fout = new FileOutputStream(cacheFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+            File file = getScreenshotFile(context, view);
+            FileOutputStream fout = new FileOutputStream(file);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
             fout.flush();
             fout.close();
+            if (written) {
+                cacheFile = file;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -666,7 +669,9 @@ public class Utils {
             SingleInnerContainer container = (SingleInnerContainer) serviceListener.getAdService().getInnerContainer();
             // The service's reference is cleared before the container is destroyed.
             serviceListener.getAdService().setInnerContainer(null);
-            container.destroy();
+            if (container != null) {
+                container.destroy();
+            }
         }
     }
 
@@ -812,15 +817,17 @@ public class Utils {
 
             FileInputStream stream = new FileInputStream(cacheFile);
 
-            byte buf[] = new byte[1024];
-            int len;
-            while ((len = stream.read(buf)) > -1) {
-                baos.write(buf, 0, len);
+            try {
+                byte buf[] = new byte[1024];
+                int len;
+                while ((len = stream.read(buf)) > -1) {
+                    baos.write(buf, 0, len);
+                }
+
+                baos.flush();
+            } finally {
+                stream.close();
             }
-
-            baos.flush();
-
-            stream.close();
 
             Log.debugWarning("Loaded from cache: " + url);
 
@@ -868,19 +875,23 @@ public class Utils {
             return null;
         }
         ByteArrayOutputStream baos = null;
+        InputStream inputStream = null;
+        OutputStream cacheOutput = null;
+        File cacheFile = null;
+        boolean saved = false;
 
         try {
             URL remoteUrl = new URL(url);
             // This opens a network connection and blocks, so call it off the main thread.
-            InputStream inputStream = remoteUrl.openStream();
+            inputStream = remoteUrl.openStream();
 
-            File cacheFile = new File(getDirPath(context, WEB_CACHE_DIR) + "/" + CoreUtils.stringToHash(remoteUrl.getPath()));
+            cacheFile = new File(getDirPath(context, WEB_CACHE_DIR) + "/" + CoreUtils.stringToHash(remoteUrl.getPath()));
 
             Log.debugSilent("savingWebCache:("+remoteUrl+") /// " + cacheFile.getAbsoluteFile());
 
             // Each chunk goes to the cache file and to memory in the same loop. That lets the
             // caller use the content without reading the file back.
-            OutputStream cacheOutput = new FileOutputStream(cacheFile);
+            cacheOutput = new FileOutputStream(cacheFile);
             baos = new ByteArrayOutputStream();
 
             byte buf[] = new byte[1024];
@@ -894,6 +905,7 @@ public class Utils {
             baos.flush();
             cacheOutput.flush();
             cacheOutput.close();
+            saved = true;
 
             return new ByteArrayInputStream(baos.toByteArray());
 
@@ -903,6 +915,21 @@ public class Utils {
             if (baos != null) {
                 try {
                     baos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (cacheOutput != null && !saved) {
+                try {
+                    cacheOutput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                cacheFile.delete();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
