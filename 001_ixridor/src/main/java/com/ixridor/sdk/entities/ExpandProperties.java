@@ -92,4 +92,15 @@ public class ExpandProperties extends BaseExpansionProperties implements Seriali
             return super.equals(o);
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = useCustomClose ? 1 : 0;
+        result = 31 * result + (isModal ? 1 : 0);
+        result = 31 * result + getWidth();
+        result = 31 * result + getHeight();
+        result = 31 * result + getWidthDp();
+        result = 31 * result + getHeightDp();
+        return result;
+    }
 }
