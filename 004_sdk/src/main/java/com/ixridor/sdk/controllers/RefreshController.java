@@ -97,6 +97,7 @@ public class RefreshController extends StatefullLoaderController
         @Override
         public void onError(NetworkTask request, NetworkError error) {
           Log.debugError("Error getting VAST content by URL!");
+          listener.onUpdate(null, error);
         }
       });
     }
@@ -107,6 +108,7 @@ public class RefreshController extends StatefullLoaderController
       }
       catch (IOException | XmlPullParserException e) {
         Log.debugError("Error parsing debug content!");
+        listener.onUpdate(null, new NetworkError(NetworkError.Type.SERVER, 0, "Error parsing debug content!"));
       }
     }
     else {
