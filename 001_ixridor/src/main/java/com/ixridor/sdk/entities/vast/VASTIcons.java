@@ -81,6 +81,9 @@ public class VASTIcons implements XmlParsable {
 		@XmlProperty(tagName="IconClicks", tagType=TagType.TAG, classType=IconClicks.class)
 		IconClicks iconClicks;
 		
+		@XmlProperty(tagName="IconViewTracking", tagType=TagType.TEXT, classType=String.class)
+		String iconViewTracking;
+		
 		@XmlProperty(tagName="__self-text", tagType=TagType.TEXT, classType=String.class)
 		String text;
 
