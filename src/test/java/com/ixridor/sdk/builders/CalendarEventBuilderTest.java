@@ -2,6 +2,7 @@ package com.ixridor.sdk.builders;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.provider.CalendarContract;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class CalendarEventBuilderTest {
                 rrule("frequency", "weekly", "interval", "2", "daysInWeek", "3, 1,0,6,7,x,1"));
         assertEquals("FREQ=MONTHLY;BYMONTHDAY=1,15;",
                 rrule("frequency", "monthly", "daysInMonth", "15,1,54"));
+        assertEquals("FREQ=MONTHLY;BYMONTHDAY=1;BYWEEKNO=40;",
+                rrule("frequency", "monthly", "daysInMonth", "40,1", "weeksInMonth", "40"));
         assertEquals("FREQ=YEARLY;BYYEARDAY=365;BYMONTH=1,12;",
                 rrule("frequency", "yearly", "daysInYear", "365,366", "monthsInYear", "12,1,13,0"));
     }
@@ -36,5 +39,14 @@ public class CalendarEventBuilderTest {
     @Test
     public void noUsableDayLeavesPartOut() {
         assertEquals("FREQ=WEEKLY;", rrule("frequency", "weekly", "daysInWeek", "7,-1"));
+    }
+
+    /** A pending status goes out as the tentative status number. */
+    @Test
+    public void pendingStatusIsTentative() {
+        HashMap<String, String> js = new HashMap<>();
+        js.put("status", "pending");
+        Intent intent = CalendarEventBuilder.start(js).addValidStatus("status").buildIntent(new Intent(Intent.ACTION_INSERT));
+        assertEquals(CalendarContract.Events.STATUS_TENTATIVE, intent.getIntExtra(CalendarContract.Events.STATUS, -1));
     }
 }
