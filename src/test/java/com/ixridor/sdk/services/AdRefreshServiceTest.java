@@ -1,6 +1,7 @@
 package com.ixridor.sdk.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,13 @@ public class AdRefreshServiceTest {
     }
 
     private AdRefreshService startService(final int masterTag) throws InterruptedException {
+        AdRefreshService service = createService(masterTag);
+        service.startService();
+        awaitUpdates(1);
+        return service;
+    }
+
+    private AdRefreshService createService(final int masterTag) {
         AdRefreshService service = new AdRefreshService();
         service.setContractParameterListener(new ContractParameterListener() {
             @Override
@@ -50,8 +58,6 @@ public class AdRefreshServiceTest {
             }
         });
         service.addObserver((observable, data) -> updates.add(data));
-        service.startService();
-        awaitUpdates(1);
         return service;
     }
 
@@ -92,6 +98,32 @@ public class AdRefreshServiceTest {
         assertEquals(3, contractRequests());
         assertEquals(ObservableService.Status.FROZEN, service.getStatus());
         assertEquals(3, service.getLoadCount());
+    }
+
+    /**
+     * The contract is a VAST wrapper whose host is gone when the SDK follows it: the observers get
+     * the error, and the service asks for an ad again after the default 30 s.
+     */
+    @Test
+    public void refreshesAfterWrapperFollowUpFails() throws Exception {
+        server.setVideoMasterTags(AdServerStub.MASTER_TAG_VAST_WRAPPER);
+        createService(AdServerStub.MASTER_TAG_VAST_WRAPPER).startService();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the wrapper has come back
+        }
+        server.stop();
+        AdServerStub nextServer = AdServerStub.start().useForSdk();
+        try {
+            awaitUpdates(1);
+            assertTrue(updates.get(0) instanceof NetworkError);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertNotNull("the next contract request",
+                    nextServer.awaitRequest(AdServerStub.CONTRACT_PATH, 1, 5000));
+        } finally {
+            nextServer.stop();
+        }
     }
 
     /** A failed contract reaches the observers as its NetworkError. */

@@ -1,6 +1,7 @@
 package com.ixridor.sdk.pub.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,27 @@ public class AdformRecyclerViewAdapterTest {
         }
         assertNotNull("the ad rows ask the ad server", request);
         assertEquals(555, new JSONObject(request.body).getInt("master_tag_id"));
+    }
+
+    /** With an ad every third row, 9 items need 4 ads between them: 13 rows, the last one item 8. */
+    @Test
+    public void lastItemIsKeptAfterTheLastAd() {
+        AdformRecyclerViewAdapter adapter = new AdformRecyclerViewAdapter(new AppAdapter(9), 555, new AdSize(320, 50),
+                new AdformRecyclerViewAdParams() {
+                    @Override
+                    public int showAdEveryNTime() {
+                        return 3;
+                    }
+
+                    @Override
+                    public RelativeLayout.LayoutParams createAdRelativeLayoutParams() {
+                        return null;
+                    }
+                });
+
+        assertEquals(13, adapter.getItemCount());
+        assertFalse(adapter.isAdAt(12));
+        assertEquals(8, adapter.getOriginalPosition(12));
     }
 
     /** The app's own adapter: one text row per item. */
