@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -148,6 +150,54 @@ public class SingleInnerContainerMraidTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("params", "ready"), events);
         assertEquals("mraid.fireReadyEvent();", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /**
+     * A second pass that finishes before the first pass's ready has been delivered does not make
+     * the container ready again.
+     */
+    @Test
+    public void turnsReadyOnceWhenTwoPassesFinishBeforeReadyIsDelivered() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleInnerContainer container = new SingleInnerContainer(activity, loaderListener, paramListener);
+        activity.setContentView(container);
+        container.showContent("<div>ad</div>", true, false, false);
+        AdWebView webView = container.getWebView();
+        AdWebViewClient client = webView.getMraidWebViewClient();
+        client.shouldInterceptRequest(webView, "http://android_cache_lib/mraid.js?rnd=3");
+        client.onPageFinished(webView, "about:blank");
+        webView.onLoadEvent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded", events.remove(0));
+
+        JsLoadBridge page = (JsLoadBridge) shadowOf(webView).getJavascriptInterface("AdformNativeJs");
+        container.updateParams();
+        reportEveryPropertySet(page);
+        // The second pass starts on the UI thread right after the page's reports of the first are
+        // handled, and the page reports it set too, all before the first ready is delivered.
+        container.post(() -> container.updateParams());
+        reportEveryPropertySet(page);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("params", "params", "ready"), events);
+    }
+
+    /** An MRAID controller made on the application context, as an ad view made on it has, opens the video. */
+    @Test
+    public void playVideoFromTheApplicationContextOpensThePlayer() {
+        Application application = RuntimeEnvironment.getApplication();
+        new MraidController(application).onMraidPlayVideo("http://example.com/v.mp4");
+
+        Intent video = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("video/mp4", video.getType());
+        assertEquals("http://example.com/v.mp4", video.getDataString());
+    }
+
+    private static void reportEveryPropertySet(JsLoadBridge page) {
+        for (String key : new String[]{"currentPosition", "defaultPosition", "screenSize", "maxSize", "placementType", "state"}) {
+            page.configurationPreset(key);
+        }
     }
 
     /** Does the page's part of a call: mraid.js loads mraid://command?params. */

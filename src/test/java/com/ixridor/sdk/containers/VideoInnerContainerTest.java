@@ -119,6 +119,19 @@ public class VideoInnerContainerTest {
         assertEquals(List.of("start", "close"), trackedEvents(2));
     }
 
+    @Test
+    public void destroyWhilePlayingReleasesThePlayerWithoutCompletingTheAd() throws Exception {
+        assertEquals(List.of("start"), trackedEvents(1));
+
+        container.destroy();
+        idle(200);
+
+        assertNull(container.getMediaPlayerController());
+        // Torn down, not played to its end: no complete tracking, no playback-complete event.
+        assertEquals(List.of("start", "playing"), events);
+        assertEquals(List.of("start"), trackedEvents(1));
+    }
+
     private int indexOfClose() {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof com.ixridor.sdk.resources.CloseImageButton) return i;
