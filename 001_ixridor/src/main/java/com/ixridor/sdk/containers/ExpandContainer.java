@@ -19,7 +19,7 @@ import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.network.exceptions.AdParameterException;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.utils.Log;
@@ -116,7 +116,7 @@ public class ExpandContainer
         // TWO_PART calls updateParams with no flags. Other types pass the defaults with 7
         // appended.
         if(expandType != AdformEnum.ExpandType.TWO_PART)
-            singleInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
         else
             singleInnerContainer.updateParams();
     }

@@ -12,7 +12,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.helpers.JsParamManager;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
 import com.ixridor.sdk.network.utils.Log;
@@ -21,7 +21,7 @@ import com.ixridor.sdk.utils.Utils;
 import java.lang.ref.WeakReference;
 
 /**
- * A WebView-backed container that pushes mraid parameters through MraidBridge2 and reports load,
+ * A WebView-backed container that pushes mraid parameters through MraidBridge and reports load,
  * ready and parameter events.
  */
 public class SingleInnerContainer extends BaseInnerContainer {
@@ -29,7 +29,7 @@ public class SingleInnerContainer extends BaseInnerContainer {
     private AdWebView webView;
     private InnerLoaderListener loaderListener;
     private InnerParamListener paramListener;
-    private MraidBridge2 mraidBridge;
+    private MraidBridge mraidBridge;
     private JsParamManager jsParamManager;
     private JsLoadBridge jsLoadBridge;
     private String initialContent;
@@ -150,7 +150,7 @@ public class SingleInnerContainer extends BaseInnerContainer {
         addView(webView, 0, webViewLayoutParams);
 
         jsLoadBridge.setWebView(webView);
-        mraidBridge = new MraidBridge2(getContext());
+        mraidBridge = new MraidBridge(getContext());
         mraidBridge.setWebView(webView);
     }
 

@@ -35,7 +35,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.network.entities.AdformEnum;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.utils.NetworkConnectionUtils;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.Utils;
@@ -407,7 +407,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             // After a close, the default settings plus setting 7 are pushed. After a rotation,
             // only settings 0 to 3 are pushed. Otherwise the bridge's defaults are pushed.
             if (isAfterClose) {
-                getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
+                getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
             } else if (lastOrientation != AdformEnum.OrientationType.UNDEFINED && lastOrientation != getCurrentOrientation()) {
                 getInnerView().getMraidBridge().forceSettingUpdate(0, 1, 2, 3);
             }

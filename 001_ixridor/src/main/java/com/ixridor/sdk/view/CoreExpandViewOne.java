@@ -15,7 +15,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.entities.AdformEnum;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.entities.ViewCoords;
@@ -151,7 +151,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
         getInnerView().getMraidBridge().changeScreenSize(getFullScreenSize());
 
         // Force the mraid interface to update all its data
-        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
+        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
 
         // Set the Close Button position to the inner container
         getInnerView().setCloseLayout(getInnerView().getCloseController().getStandardLayoutParams());

@@ -17,7 +17,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.network.entities.AdformEnum;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.utils.builders.ResizeParameterBuilder;
 import com.ixridor.sdk.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeFlexEntity;
@@ -80,7 +80,7 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         getInnerView().getMraidBridge().changeCurrentPosition((Point) mExtraParams.getParcelable("INNER_RESIZED_POINT"));
         getInnerView().getMraidBridge().setPlacementType(getDefaultPlacementType());
         getInnerView().getMraidBridge().changeState(getDefaultState());
-        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge2.getDefaultSettingsWithAppend(7));
+        getInnerView().getMraidBridge().forceSettingUpdate(MraidBridge.getDefaultSettingsWithAppend(7));
     }
 
     @Override

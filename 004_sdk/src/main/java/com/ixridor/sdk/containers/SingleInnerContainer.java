@@ -17,7 +17,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.helpers.JsLoadBridge;
 import com.ixridor.sdk.utils.managers.JsParamManager;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.interfaces.MraidListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -59,7 +59,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
 
     private AdWebView webView;
 
-    private MraidBridge2 mraidBridge;
+    private MraidBridge mraidBridge;
     private JsLoadBridge jsLoadBridge;
     private JsParamManager jsParamManager;
 
@@ -163,7 +163,7 @@ public class SingleInnerContainer extends BaseInnerContainer implements CloseCon
         // Index 0 keeps the web view beneath later children, such as the close view from addClose.
         addView(webView, 0, webViewParams);
         jsLoadBridge.setWebView(webView);
-        mraidBridge = new MraidBridge2(getContext());
+        mraidBridge = new MraidBridge(getContext());
         mraidBridge.setWebView(webView);
     }
 

@@ -40,7 +40,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.entities.vast.VASTRoot;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.AdListener;
 import com.ixridor.sdk.interfaces.AdStateListener;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
@@ -665,14 +665,14 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             innerContainerFromExpand.setCurrentPosition(positionController.getCurrentPosition());
             innerContainerFromExpand.setSize(new Dimen(getWidth(), getHeight()));
             innerContainerFromExpand.renewDefaultByCurrentPosition();
-            innerContainerFromExpand.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            innerContainerFromExpand.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             show(innerContainerFromExpand, false);
         } else if (expandType == AdformEnum.ExpandType.TWO_PART) {
             innerContainerFromExpand.destroy();
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer) viewAnimator.getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
         }
         // isExpandReady paused the refresh service, so loading is started again after either

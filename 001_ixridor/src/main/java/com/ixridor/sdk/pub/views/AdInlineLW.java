@@ -15,7 +15,7 @@ import com.ixridor.sdk.controllers.RefreshController;
 import com.ixridor.sdk.controllers.VisibilityStateController;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.Utils;
 
@@ -166,7 +166,7 @@ public class AdInlineLW extends AdInline {
             singleInnerContainer.setCurrentPosition(positionController.getCurrentPosition());
             singleInnerContainer.setSize(new Dimen(w, h));
             singleInnerContainer.renewDefaultByCurrentPosition();
-            singleInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
         }
         else {
             super.onSizeChanged(w, h, oldw, oldh);
@@ -236,7 +236,7 @@ public class AdInlineLW extends AdInline {
                 updatedAfterExpand = false;
             }
             else {
-                innerContainerFromExpand.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                innerContainerFromExpand.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
 
             show(innerContainerFromExpand, false);
@@ -248,7 +248,7 @@ public class AdInlineLW extends AdInline {
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer)viewAnimator.getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
         }
 

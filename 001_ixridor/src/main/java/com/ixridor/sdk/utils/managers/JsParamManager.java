@@ -2,7 +2,7 @@ package com.ixridor.sdk.utils.managers;
 
 import com.ixridor.sdk.containers.AdWebView;
 import com.ixridor.sdk.helpers.JsLoadBridge;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 
 import java.util.HashMap;
 
@@ -88,7 +88,7 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
     }
 
     /**
-     * Waits for the properties that MraidBridge2.forceSettingUpdate sends for these field codes
+     * Waits for the properties that MraidBridge.forceSettingUpdate sends for these field codes
      * (no codes: the six of reset()). The page reports each property by its key once it is set.
      */
     public void reset(int... fields) {
@@ -106,23 +106,23 @@ public class JsParamManager implements JsLoadBridge.ParamHandler {
 
     private static String propertyKey(int field) {
         switch (field) {
-            case MraidBridge2.UPDATE_CUR_POS:
+            case MraidBridge.UPDATE_CUR_POS:
                 return "currentPosition";
-            case MraidBridge2.UPDATE_DEFAULT_POS:
+            case MraidBridge.UPDATE_DEFAULT_POS:
                 return "defaultPosition";
-            case MraidBridge2.UPDATE_SCREEN_SIZE:
+            case MraidBridge.UPDATE_SCREEN_SIZE:
                 return "screenSize";
-            case MraidBridge2.UPDATE_MAX_SIZE:
+            case MraidBridge.UPDATE_MAX_SIZE:
                 return "maxSize";
-            case MraidBridge2.UPDATE_SUPPORTS:
-                return MraidBridge2.VAR_SUPPORTS;
-            case MraidBridge2.UPDATE_PLACEMENT_TYPE:
-                return MraidBridge2.VAR_PLACEMENT_TYPE;
-            case MraidBridge2.UPDATE_STATE:
+            case MraidBridge.UPDATE_SUPPORTS:
+                return MraidBridge.VAR_SUPPORTS;
+            case MraidBridge.UPDATE_PLACEMENT_TYPE:
+                return MraidBridge.VAR_PLACEMENT_TYPE;
+            case MraidBridge.UPDATE_STATE:
                 return "state";
-            case MraidBridge2.UPDATE_SIZE:
+            case MraidBridge.UPDATE_SIZE:
                 return "size";
-            case MraidBridge2.UPDATE_VISIBLE:
+            case MraidBridge.UPDATE_VISIBLE:
                 return "viewable";
         }
         return null;

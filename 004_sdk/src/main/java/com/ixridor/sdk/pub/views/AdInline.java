@@ -51,7 +51,7 @@ import com.ixridor.sdk.entities.Point;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.entities.ViewCoords;
 import com.ixridor.sdk.entities.vast.VASTRoot;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.Ad;
 import com.ixridor.sdk.interfaces.AdClickListener;
 import com.ixridor.sdk.interfaces.AdListener;
@@ -1094,7 +1094,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             innerContainerFromExpand.setCurrentPosition(positionController.getCurrentPosition());
             innerContainerFromExpand.setSize(new Dimen(getWidth(), getHeight()));
             innerContainerFromExpand.renewDefaultByCurrentPosition();
-            innerContainerFromExpand.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            innerContainerFromExpand.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             show(innerContainerFromExpand, false);
         } else if (expandType == AdformEnum.ExpandType.TWO_PART) {
             // Only the expanded second part is destroyed. The inline banner is reset from EXPANDED
@@ -1103,7 +1103,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer) viewAnimator.getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
         }
         // A load is requested after every expand finish, whether one part or two. Refresh was

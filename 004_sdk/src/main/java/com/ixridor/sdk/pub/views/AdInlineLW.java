@@ -13,7 +13,7 @@ import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.controllers.EmptyRetainController;
 import com.ixridor.sdk.controllers.RefreshController;
 import com.ixridor.sdk.controllers.VisibilityStateController;
-import com.ixridor.sdk.helpers.MraidBridge2;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.utils.AdApplicationService;
@@ -136,7 +136,7 @@ public class AdInlineLW extends AdInline {
             singleInnerContainer.setCurrentPosition(positionController.getCurrentPosition());
             singleInnerContainer.setSize(new Dimen(w, h));
             singleInnerContainer.renewDefaultByCurrentPosition();
-            singleInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
         } else {
             super.onSizeChanged(w, h, oldw, oldh);
         }
@@ -211,7 +211,7 @@ public class AdInlineLW extends AdInline {
             // Zero width or height means the view is not laid out yet. In that case the param
             // update is left to onSizeChanged.
             if (getWidth() != 0 && getHeight() != 0) {
-                innerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             } else {
                 updatedAfterExpand = false;
             }
@@ -226,7 +226,7 @@ public class AdInlineLW extends AdInline {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer) viewAnimator
                         .getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge2.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
             }
         }
 

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 /**
  * Helper class intended to create the connection between MRAID2 JavaScript and Android.
  */
-public class MraidBridge2 implements MraidListener {
+public class MraidBridge implements MraidListener {
     // MRAID js interface helper names
     public static final String MRAID_JS_INTERFACE = "mraid";
     public static final String VAR_PLACEMENT_TYPE = "placementType";
@@ -94,7 +94,7 @@ public class MraidBridge2 implements MraidListener {
     // main webview of the MraidBridge
     private AdWebView webView;
 
-    public MraidBridge2(Context context) {
+    public MraidBridge(Context context) {
         this.context = context;
     }
 
