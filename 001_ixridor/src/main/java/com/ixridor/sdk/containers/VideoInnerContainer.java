@@ -17,7 +17,7 @@ import com.ixridor.sdk.controllers.AbsOverlayController;
 import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.FullscreenController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
-import com.ixridor.sdk.controllers.MediaQueueController2;
+import com.ixridor.sdk.controllers.MediaQueueController;
 import com.ixridor.sdk.controllers.SurfaceController;
 import com.ixridor.sdk.controllers.VASTConfigController;
 import com.ixridor.sdk.controllers.VASTTrackingEventHelper;
@@ -47,7 +47,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements
     InnerParamListener paramListener;
     InnerListener innerListener;
 
-    final MediaQueueController2 queueController;
+    final MediaQueueController queueController;
     final VideoOverlayStateController overlayStateController;
     final VideoOverlayController overlayController;
     final VASTTrackingEventHelper trackingEventHelper;
@@ -87,7 +87,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements
         // VideoDataSettings
         videoSettings = new VideoSettings();
 
-        queueController = new MediaQueueController2();
+        queueController = new MediaQueueController();
         trackingEventHelper = new VASTTrackingEventHelper(trackingEventListener);
         progressEventHelper = new VASTTrackingProgressEventHelper(progressEventListener);
 

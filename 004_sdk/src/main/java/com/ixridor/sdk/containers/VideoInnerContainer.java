@@ -20,7 +20,7 @@ import com.ixridor.sdk.controllers.CloseController;
 import com.ixridor.sdk.controllers.FullscreenController;
 import com.ixridor.sdk.controllers.MediaPlayerController;
 import com.ixridor.sdk.controllers.MediaPlayerController.MPState;
-import com.ixridor.sdk.controllers.MediaQueueController2;
+import com.ixridor.sdk.controllers.MediaQueueController;
 import com.ixridor.sdk.controllers.SurfaceController;
 import com.ixridor.sdk.controllers.VASTConfigController;
 import com.ixridor.sdk.controllers.VASTTrackingEventHelper;
@@ -48,7 +48,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
     InnerParamListener mCallListener;
 
     final SurfaceController mBackgroundController;
-    final MediaQueueController2 mMPQue;
+    final MediaQueueController mMPQue;
     final VASTTrackingEventHelper mVastListener;
     final VASTTrackingProgressEventHelper mVastProgressListener;
     final VideoOverlayController mMediaController;
@@ -94,7 +94,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
         mSettings = new VideoSettings();
 
-        mMPQue = new MediaQueueController2();
+        mMPQue = new MediaQueueController();
 
         // only the ad player uses VAST tracking
         if (videoType == VideoPlayerType.AD_PLAYER) {

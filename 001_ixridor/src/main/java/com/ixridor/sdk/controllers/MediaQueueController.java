@@ -10,7 +10,7 @@ import java.util.PriorityQueue;
  * Keeps at most MAX_CACHE controllers loading ahead of the current one. The cached copy lets the
  * sequence be replayed.
  */
-public class MediaQueueController2 {
+public class MediaQueueController {
 	PriorityQueue<VASTMediaObject> uriQueue;
 	PriorityQueue<MediaPlayerController> controllerQueue;
 	MediaPlayerController currentMediaController;
@@ -20,7 +20,7 @@ public class MediaQueueController2 {
 
 	public static final int MAX_CACHE = 2;
 
-	public MediaQueueController2(){
+	public MediaQueueController(){
 		this.uriQueue = new PriorityQueue<VASTMediaObject>();
 		this.uriCache = new ArrayList<VASTMediaObject>();
 		this.controllerQueue = new PriorityQueue<MediaPlayerController>();
