@@ -113,10 +113,10 @@ public class ExpandContainer
     public void updateParamInit(BaseInnerContainer singleInnerContainer) {
         singleInnerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         singleInnerContainer.setSize(calculatedExpandSize);
-        // TWO_PART calls updateParams with no flags. Other types pass the defaults with 7
+        // TWO_PART calls updateParams with no flags. Other types pass the defaults with UPDATE_SIZE
         // appended.
         if(expandType != AdformEnum.ExpandType.TWO_PART)
-            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
         else
             singleInnerContainer.updateParams();
     }
@@ -131,7 +131,7 @@ public class ExpandContainer
         singleInnerContainer.setLayoutParams(getInnerViewLayoutParams());
         singleInnerContainer.setCurrentPosition(calculatedExpandCurrentPos);
         singleInnerContainer.setSize(calculatedExpandSize);
-        singleInnerContainer.updateParams(2, 3, 0, 7);
+        singleInnerContainer.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_SIZE);
         ((ExpandAnimator) viewAnimator).setExpandHeight(getMaxSize());
     }
 

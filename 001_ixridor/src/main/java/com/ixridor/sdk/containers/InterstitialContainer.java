@@ -14,6 +14,7 @@ import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.interfaces.ActivityControllerListener;
 import com.ixridor.sdk.utils.AdApplicationService;
 import com.ixridor.sdk.utils.Utils;
@@ -87,7 +88,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         // A forced state overrides getState(), which is always DEFAULT here. The update below
         // therefore reports HIDDEN before the container is detached without being destroyed.
         singleInnerContainer.setForcedState(AdformEnum.State.HIDDEN);
-        singleInnerContainer.updateParams(6);
+        singleInnerContainer.updateParams(MraidBridge.UPDATE_STATE);
         singleInnerContainer.setVisibleState(false);
         middleContainer.removeView(singleInnerContainer); //removing BaseInnerContainer from view to allow reuse it later
     }
@@ -113,7 +114,7 @@ public class InterstitialContainer extends ActivityContainer<SingleInnerContaine
         container.renewDefaultByCurrentPosition();
 
         // Only the listed property indexes are refreshed, not the full parameter set.
-        container.updateParams(2, 3, 0, 1, 7);
+        container.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS, MraidBridge.UPDATE_SIZE);
 
         ((InterstitialAnimator)viewAnimator).setExpandHeight(getMaxSize());
     }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.network.entities.Dimen;
 
 /**
@@ -81,8 +82,8 @@ public abstract class BaseInnerContainer extends RelativeLayout {
 
 	public void setCurrentPositionWithUpdate(Point currentPosition) {
 		this.currentPosition = currentPosition;
-		// Unlike setCurrentPosition, this also triggers updateParams with flag 0.
-		updateParams(0);
+		// Unlike setCurrentPosition, this also triggers updateParams with UPDATE_CUR_POS.
+		updateParams(MraidBridge.UPDATE_CUR_POS);
 	}
 
 	public void setSize(Dimen size) {

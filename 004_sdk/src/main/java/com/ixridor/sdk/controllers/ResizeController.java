@@ -12,6 +12,7 @@ import com.ixridor.sdk.animators.AnimationUtils;
 import com.ixridor.sdk.containers.ResizeContainer;
 import com.ixridor.sdk.containers.SingleInnerContainer;
 import com.ixridor.sdk.entities.Point;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.interfaces.InnerLoaderListener;
 import com.ixridor.sdk.network.entities.AdformEnum;
@@ -108,16 +109,16 @@ public class ResizeController implements Serializable {
                                          containerToShow, false, animate, null);
     containerToShow.setSize(new Dimen(resizeRect.width(), resizeRect.height()));
     // size update
-    containerToShow.updateParams(7);
+    containerToShow.updateParams(MraidBridge.UPDATE_SIZE);
     // While the status bar is visible, the reported top is measured below it. Example: top 300
     // with a 50 px status bar gives 250.
     containerToShow.setCurrentPosition(new Point(resizeRect.left, resizeListener.isStatusBarVisible() ?
         resizeRect.top - resizeListener.getStatusBarHeight() : resizeRect.top));
     // current position update
-    containerToShow.updateParams(0);
+    containerToShow.updateParams(MraidBridge.UPDATE_CUR_POS);
     containerToShow.setForcedState(AdformEnum.State.RESIZED);
     // state update
-    containerToShow.updateParams(6);
+    containerToShow.updateParams(MraidBridge.UPDATE_STATE);
     // Lets later calls without forceAnimate skip re-adding.
     containerToShow.setTag(KEY_RESIZED_CONTAINER);
 
@@ -210,7 +211,7 @@ public class ResizeController implements Serializable {
     sticky.resetWebViewLayoutParams();
     sticky.setForcedState(AdformEnum.State.DEFAULT);
     // state update
-    sticky.updateParams(6);
+    sticky.updateParams(MraidBridge.UPDATE_STATE);
     sticky.setLoaderListener(sdkInnerListener);
     sticky.setTag(null);
     sticky.removeClose();

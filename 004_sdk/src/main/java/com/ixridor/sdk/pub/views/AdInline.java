@@ -363,7 +363,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
                 singleInnerContainer.setCurrentPosition(positionController.getCurrentPosition());
                 singleInnerContainer.setSize(new Dimen(w, h));
                 singleInnerContainer.renewDefaultByCurrentPosition();
-                singleInnerContainer.updateParams(2, 3, 0, 1);
+                singleInnerContainer.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS);
             }
         }
     }
@@ -1094,7 +1094,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             innerContainerFromExpand.setCurrentPosition(positionController.getCurrentPosition());
             innerContainerFromExpand.setSize(new Dimen(getWidth(), getHeight()));
             innerContainerFromExpand.renewDefaultByCurrentPosition();
-            innerContainerFromExpand.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            innerContainerFromExpand.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             show(innerContainerFromExpand, false);
         } else if (expandType == AdformEnum.ExpandType.TWO_PART) {
             // Only the expanded second part is destroyed. The inline banner is reset from EXPANDED
@@ -1103,7 +1103,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             if (viewAnimator.getShown() != null) {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer) viewAnimator.getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             }
         }
         // A load is requested after every expand finish, whether one part or two. Refresh was
@@ -1823,7 +1823,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
             // the second part is open and reset in onExpandFinish.
             SingleInnerContainer shownInnerContainer = ((SingleInnerContainer) viewAnimator.getShown());
             shownInnerContainer.setForcedState(AdformEnum.State.EXPANDED);
-            shownInnerContainer.updateParams(6);
+            shownInnerContainer.updateParams(MraidBridge.UPDATE_STATE);
             return innerContainer;
         }
 

@@ -136,7 +136,7 @@ public class AdInlineLW extends AdInline {
             singleInnerContainer.setCurrentPosition(positionController.getCurrentPosition());
             singleInnerContainer.setSize(new Dimen(w, h));
             singleInnerContainer.renewDefaultByCurrentPosition();
-            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+            singleInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
         } else {
             super.onSizeChanged(w, h, oldw, oldh);
         }
@@ -211,7 +211,7 @@ public class AdInlineLW extends AdInline {
             // Zero width or height means the view is not laid out yet. In that case the param
             // update is left to onSizeChanged.
             if (getWidth() != 0 && getHeight() != 0) {
-                innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                innerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             } else {
                 updatedAfterExpand = false;
             }
@@ -226,7 +226,7 @@ public class AdInlineLW extends AdInline {
                 SingleInnerContainer shownInnerContainer = (SingleInnerContainer) viewAnimator
                         .getShown();
                 shownInnerContainer.setForcedState(AdformEnum.State.UNDEFINED);
-                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(7));
+                shownInnerContainer.updateParams(MraidBridge.getDefaultSettingsWithAppend(MraidBridge.UPDATE_SIZE));
             }
         }
 

@@ -15,6 +15,7 @@ import com.ixridor.sdk.controllers.EmptyRefreshController;
 import com.ixridor.sdk.controllers.InterstitialContractLoaderController;
 import com.ixridor.sdk.controllers.MraidController;
 import com.ixridor.sdk.entities.vast.VASTRoot;
+import com.ixridor.sdk.helpers.MraidBridge;
 import com.ixridor.sdk.network.entities.AdServingEntity;
 import com.ixridor.sdk.network.entities.AdformEnum;
 import com.ixridor.sdk.network.entities.Dimen;
@@ -146,7 +147,7 @@ public class AdInlinePager extends AdInline implements CloseController.Listener 
                 singleInnerContainer.setSize(new Dimen(w, h));
                 singleInnerContainer.renewDefaultByCurrentPosition();
 
-                singleInnerContainer.updateParams(2, 3, 0, 1, 7);
+                singleInnerContainer.updateParams(MraidBridge.UPDATE_SCREEN_SIZE, MraidBridge.UPDATE_MAX_SIZE, MraidBridge.UPDATE_CUR_POS, MraidBridge.UPDATE_DEFAULT_POS, MraidBridge.UPDATE_SIZE);
             }
         }
     }
