@@ -134,7 +134,7 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
           if (listener == null) return;
           viewParent = listener.getView().getParent();
           if (viewParent != null) {
-            hookListeners2(listener.getView());
+            hookListeners(listener.getView());
           }
         }
       };
@@ -146,10 +146,10 @@ public class PositionController implements ViewTreeObserver.OnScrollChangedListe
   }
 
   /**
-   * Method hookListeners2 - walks up to the root of the view and hooks listeners to
+   * Method hookListeners - walks up to the root of the view and hooks listeners to
    * every ScrollView and ListView container on the way.
    **/
-  void hookListeners2(View view) {
+  void hookListeners(View view) {
     // Checks start with the parent of the given view; the given view itself is never tested.
     // Containers that move later keep the coordinates captured here.
     if (view == null) return;
