@@ -62,7 +62,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
 
     MediaPlayerController mMPController;
 
-    private float tx = 0;
+    private float touchDownX = 0;
 
     private PlayTimeListener playTimeListener;
 
@@ -116,13 +116,13 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
                 // DOWN must be consumed so that the later events of the gesture reach this
                 // listener. DOWN is not forwarded to the overlay.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    tx = motionEvent.getX();
+                    touchDownX = motionEvent.getX();
                     return true;
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    final float cx = motionEvent.getX();
+                    final float touchUpX = motionEvent.getX();
                     // A horizontal move under 25 pixels between down and up counts as a click on
                     // the video. The UP event is still passed to the overlay.
-                    if (Math.abs(cx - tx) < 25) {
+                    if (Math.abs(touchUpX - touchDownX) < 25) {
                         clickOnVideo();
                     }
                 }
@@ -202,18 +202,18 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
             return null;
         }
 
-        // A zero video height makes ar infinite or NaN; this yields a zero height or a zero width
+        // A zero video height makes videoAspectRatio infinite or NaN; this yields a zero height or a zero width
         // rather than an exception.
-        float ar = video.width / (float) video.height;
-        float tz = max.width / (float) max.height;
+        float videoAspectRatio = video.width / (float) video.height;
+        float maxAspectRatio = max.width / (float) max.height;
 
-        // Wider than the box fills the width: a 1920x1080 video (ar 1.78) in 1000x1000 gives
-        // 1000x562. Otherwise it fills the height: a 720x1280 video (ar 0.5625) in 1000x500 gives
+        // Wider than the box fills the width: a 1920x1080 video (videoAspectRatio 1.78) in 1000x1000 gives
+        // 1000x562. Otherwise it fills the height: a 720x1280 video (videoAspectRatio 0.5625) in 1000x500 gives
         // 281x500. The int casts truncate.
-        if (ar > tz) {
-            return new Dimen(max.width, (int) (max.width / ar));
+        if (videoAspectRatio > maxAspectRatio) {
+            return new Dimen(max.width, (int) (max.width / videoAspectRatio));
         } else {
-            return new Dimen((int) (ar * max.height), max.height);
+            return new Dimen((int) (videoAspectRatio * max.height), max.height);
         }
     }
 
