@@ -187,7 +187,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         mraidController = new MraidController(getContext());
         mraidController.setExpandListener(mraidExpandListener);
         mraidController.setScreenshotListener(mraidScreenshotListener);
-        expandBCReceiver = new ExpandBCReceiver(expandBDListener);
+        expandBCReceiver = new ExpandBCReceiver(expandBCListener);
         surfaceFlickerController = new SurfaceFlickerController(this);
     }
 
@@ -1068,7 +1068,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
     };
 
-    private ExpandBCReceiver.Listener expandBDListener = new ExpandBCReceiver.Listener() {
+    private ExpandBCReceiver.Listener expandBCListener = new ExpandBCReceiver.Listener() {
         @Override
         public void onExpandStart(AdformEnum.ExpandType expandType) {
             if (stateListener != null) {

@@ -244,7 +244,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         mraidController.setSavePictureListener(mraidSavePictureListener);
         mraidController.setResizeListener(mraidResizeListener);
         mraidController.setCloseListener(mraidCloseListener);
-        expandBCReceiver = new ExpandBCReceiver(expandBDListener);
+        expandBCReceiver = new ExpandBCReceiver(expandBCListener);
         surfaceFlickerController = new SurfaceFlickerController(this);
         surfaceFlickerController.reAttach();
     }
@@ -1693,7 +1693,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
         }
     };
 
-    private ExpandBCReceiver.Listener expandBDListener = new ExpandBCReceiver.Listener() {
+    private ExpandBCReceiver.Listener expandBCListener = new ExpandBCReceiver.Listener() {
         @Override
         public void onExpandStart(AdformEnum.ExpandType expandType) {
             if (stateListener != null) {
