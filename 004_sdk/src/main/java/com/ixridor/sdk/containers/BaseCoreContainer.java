@@ -297,27 +297,27 @@ public abstract class BaseCoreContainer extends RelativeLayout implements InnerP
 	}
 
 	public Rect getViewRect() {
-		int[] l = new int[2];
-		getLocationInWindow(l);
+		int[] location = new int[2];
+		getLocationInWindow(location);
 		// Window coordinates: right = left + width, bottom = top + height.
-		Rect rect = new Rect(l[0], l[1], l[0] + getWidth(), l[1] + getHeight());
+		Rect rect = new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
 		return rect;
 	}
 
 	public Rect getRootViewRectInWindow() {
 		View rootView = getRootView();
-		int[] l = new int[2];
-		rootView.getLocationInWindow(l);
-		Rect rect = new Rect(l[0], l[1], l[0] + rootView.getWidth(), l[1] + rootView.getHeight());
+		int[] location = new int[2];
+		rootView.getLocationInWindow(location);
+		Rect rect = new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
 		return rect;
 	}
 
 	public Rect getRootViewRectInScreen() {
 		View rootView = getRootView();
-		int[] l = new int[2];
+		int[] location = new int[2];
 		// Screen coordinates, unlike getRootViewRectInWindow, which uses window coordinates.
-		rootView.getLocationOnScreen(l);
-		Rect rect = new Rect(l[0], l[1], l[0] + rootView.getWidth(), l[1] + rootView.getHeight());
+		rootView.getLocationOnScreen(location);
+		Rect rect = new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
 		return rect;
 	}
 

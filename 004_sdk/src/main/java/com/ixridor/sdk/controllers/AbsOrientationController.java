@@ -27,10 +27,10 @@ public abstract class AbsOrientationController implements Serializable {
             return false;
         }
         boolean isChanging;
-        int o = context.getResources().getConfiguration().orientation;
-        if (Configuration.ORIENTATION_LANDSCAPE == o && lastOrientation == AdformEnum.OrientationType.PORTRAIT) {
+        int orientation = context.getResources().getConfiguration().orientation;
+        if (Configuration.ORIENTATION_LANDSCAPE == orientation && lastOrientation == AdformEnum.OrientationType.PORTRAIT) {
             isChanging = true;
-        } else if (Configuration.ORIENTATION_PORTRAIT == o && lastOrientation == AdformEnum.OrientationType.LANDSCAPE) {
+        } else if (Configuration.ORIENTATION_PORTRAIT == orientation && lastOrientation == AdformEnum.OrientationType.LANDSCAPE) {
             isChanging = true;
         } else {
             isChanging = false;

@@ -159,9 +159,9 @@ public class SurfaceController {
             mandatoryViewEvents.addView(frameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             //Add media surface
-            SurfaceHolder mediaSh = surfaceView.getHolder();
-            mediaSh.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-            mediaSh.addCallback(mediaSurfaceCallback);
+            SurfaceHolder surfaceHolder = surfaceView.getHolder();
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            surfaceHolder.addCallback(mediaSurfaceCallback);
 
             Log.debugError(DEBUG, "created surface " + "[video]");
         }
