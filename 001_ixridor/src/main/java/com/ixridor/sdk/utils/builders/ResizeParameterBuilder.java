@@ -181,11 +181,11 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
             throw new AdParameterException(errorOutcome + "Max size offset is missing");
         }
 
-        // right/bottom receive the size, not an edge, as evaluateExtension2 expects. Example: prev
+        // right/bottom receive the size, not an edge, as evaluateExtensionInMaxSize expects. Example: prev
         // (10,20), requested (30,-40), max offset (0,0) gives origin (40,-20).
         Rect calculatedRect = new Rect(prevPos.x + requestedPosition.x - maxSizeOffset.x, prevPos.y + requestedPosition.y - maxSizeOffset.y, displaySize.width, displaySize.height);
 
-        return addDimen("INNER_EXTRA_OVER_EXTEND", evaluateExtension2(calculatedRect));
+        return addDimen("INNER_EXTRA_OVER_EXTEND", evaluateExtensionInMaxSize(calculatedRect));
     }
 
     /**
@@ -233,7 +233,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         calculatedRect.left += prevPos.x + requestedPosition.x - maxSizeOffset.x;
         calculatedRect.top += prevPos.y + requestedPosition.y - maxSizeOffset.y;
 
-        Dimen dim = evaluateExtension2(calculatedRect);
+        Dimen dim = evaluateExtensionInMaxSize(calculatedRect);
         return addDimen("INNER_EXTRA_CLOSE_OVEREXTEND", dim);
     }
 
@@ -277,7 +277,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         calculatedRect.left += point.x + maxSizeOffset.x;
         calculatedRect.top += point.y + maxSizeOffset.y;
 
-        Dimen dim = evaluateExtension2(calculatedRect);
+        Dimen dim = evaluateExtensionInMaxSize(calculatedRect);
         return addDimen("INNER_EXTRA_CLOSE_RESIZED_OVEREXTEND", dim);
     }
 
@@ -318,7 +318,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
     }
 
     //return extension from inside to outside
-    private Dimen evaluateExtension2(Rect rec) throws AdParameterException {
+    private Dimen evaluateExtensionInMaxSize(Rect rec) throws AdParameterException {
         Dimen extension = new Dimen();
 
         String errorOutcome = "Cant calculate overextending. ";
@@ -469,7 +469,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         if (0 > invertedPoint.top) {
             extension.height = invertedPoint.top;
         }
-        // Unlike evaluateExtension2, right and bottom are compared here as edges, against
+        // Unlike evaluateExtensionInMaxSize, right and bottom are compared here as edges, against
         // INNER_EXTRA_SCREEN_SIZE.
         if (screenSize.width < invertedPoint.right) {
             extension.width = -(screenSize.width - invertedPoint.right);
