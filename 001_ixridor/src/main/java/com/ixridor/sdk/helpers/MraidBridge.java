@@ -741,8 +741,7 @@ public class MraidBridge implements MraidListener {
         if (mraidListener == null || webView == null) {
             return null;
         }
-        String path = null;
-        path = mraidListener.onMraidGetScreenshot();
+        String path = mraidListener.onMraidGetScreenshot();
         if (!TextUtils.isEmpty(path)) {
             // The listener returns a plain file path, which is turned into a file URL for the
             // page. An empty or null path is reported as an error event instead.

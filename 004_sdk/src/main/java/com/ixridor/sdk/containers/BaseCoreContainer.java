@@ -300,16 +300,14 @@ public abstract class BaseCoreContainer extends RelativeLayout implements InnerP
 		int[] location = new int[2];
 		getLocationInWindow(location);
 		// Window coordinates: right = left + width, bottom = top + height.
-		Rect rect = new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
-		return rect;
+		return new Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
 	}
 
 	public Rect getRootViewRectInWindow() {
 		View rootView = getRootView();
 		int[] location = new int[2];
 		rootView.getLocationInWindow(location);
-		Rect rect = new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
-		return rect;
+		return new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
 	}
 
 	public Rect getRootViewRectInScreen() {
@@ -317,8 +315,7 @@ public abstract class BaseCoreContainer extends RelativeLayout implements InnerP
 		int[] location = new int[2];
 		// Screen coordinates, unlike getRootViewRectInWindow, which uses window coordinates.
 		rootView.getLocationOnScreen(location);
-		Rect rect = new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
-		return rect;
+		return new Rect(location[0], location[1], location[0] + rootView.getWidth(), location[1] + rootView.getHeight());
 	}
 
 	// State retained across configuration changes

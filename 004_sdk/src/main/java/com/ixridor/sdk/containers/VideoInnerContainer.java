@@ -852,8 +852,7 @@ public class VideoInnerContainer extends BaseInnerContainer implements SurfaceCo
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        final SavedState savedState = new SavedState(superState);
-        return savedState;
+        return new SavedState(superState);
     }
 
     @Override

@@ -148,8 +148,7 @@ public class JsLoadBridge {
     public static String injectNativePrint(String string) {
         String pre = JS_CB_PRINT + "(";
         String post = ");\n";
-        String injected = pre + string + post;
-        return injected;
+        return pre + string + post;
     }
 
     /**

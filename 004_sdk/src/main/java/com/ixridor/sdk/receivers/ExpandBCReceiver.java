@@ -75,13 +75,11 @@ public class ExpandBCReceiver extends AbstractBCReceiver {
     }
 
     public static Intent commandLeft() {
-        Intent intent = createCommandIntent(IDENTIFIER, Command.LEFT.getValue());
-        return intent;
+        return createCommandIntent(IDENTIFIER, Command.LEFT.getValue());
     }
 
     public static Intent commandClick() {
-        Intent intent = createCommandIntent(IDENTIFIER, Command.CLICK.getValue());
-        return intent;
+        return createCommandIntent(IDENTIFIER, Command.CLICK.getValue());
     }
 
     /**

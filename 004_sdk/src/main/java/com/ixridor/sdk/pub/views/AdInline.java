@@ -841,8 +841,7 @@ public class AdInline extends BaseCoreContainer implements PositionController.Li
 
     @Override
     public Dimen getMaxSize() {
-        Dimen maxSize = super.getMaxSize();
-        return maxSize;
+        return super.getMaxSize();
     }
 
     @Override
