@@ -19,6 +19,7 @@ import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.network.tasks.ContractNetworkTask;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.tasks.FullContractNetworkTask;
+import com.ixridor.sdk.utils.CoreConstants;
 
 import java.io.Serializable;
 
@@ -63,7 +64,7 @@ public class AdRefreshService extends ObservableService implements Serializable,
 		//set default refresh period to 30 sec
 		if ( contractRefreshInterval == -1 )
 		{
-			delaySeconds = 30;
+			delaySeconds = CoreConstants.REFRESH_SECONDS;
 		}
 
 		// No refresh delay, but at least one request has already been made

@@ -16,6 +16,7 @@ import com.ixridor.sdk.network.entities.Dimen;
 import com.ixridor.sdk.network.utils.CoreUtils;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.utils.AdSize;
+import com.ixridor.sdk.utils.CoreConstants;
 import com.ixridor.sdk.utils.SmartAdSize;
 import com.ixridor.sdk.utils.Utils;
 
@@ -120,7 +121,7 @@ public class AdvertisingParameterController extends CoreParameterController {
 
 		ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(adSize.getWidthInPx(viewGroup.getContext()), adSize.getHeightInPx(viewGroup.getContext()));
 		viewGroup.setLayoutParams(params);
-		viewGroup.setBackgroundColor(Color.parseColor("#26ACF3"));
+		viewGroup.setBackgroundColor(Color.parseColor(CoreConstants.ADFORM_COLOR));
 
 		LinearLayout inEditContainer = new LinearLayout(viewGroup.getContext());
 		inEditContainer.setGravity(Gravity.CENTER);
@@ -197,11 +198,11 @@ public class AdvertisingParameterController extends CoreParameterController {
 			// 32.
 			if (adSize.getWidth() == 1 && adSize.getHeight() == 1) {
 				if (CoreUtils.isTablet(context)) {
-					adSize.setHeight(90);
+					adSize.setHeight(SmartAdSize.HEIGHT_FOR_TABLETS);
 				} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-					adSize.setHeight(50);
+					adSize.setHeight(SmartAdSize.HEIGHT_IN_PORTRAIT);
 				} else {
-					adSize.setHeight(32);
+					adSize.setHeight(SmartAdSize.HEIGHT_IN_LANDSCAPE);
 				}
 
 				// A parent that is not yet measured (0 or less) falls back to the screen width.
@@ -272,10 +273,10 @@ public class AdvertisingParameterController extends CoreParameterController {
 		int paramSize = -1;
 
 		if (layoutType == AdSize.LayoutType.WIDTH) {
-			paramMaxSize = 150;
+			paramMaxSize = CoreConstants.MIN_BANNER_WIDTH;
 			paramSize = adSize.getWidth();
 		} else if (layoutType == AdSize.LayoutType.HEIGHT) {
-			paramMaxSize = 30;
+			paramMaxSize = CoreConstants.MIN_BANNER_HEIGHT;
 			paramSize = adSize.getHeight();
 		}
 

@@ -19,6 +19,7 @@ import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.network.tasks.ContractNetworkTask;
 import com.ixridor.sdk.network.utils.Log;
 import com.ixridor.sdk.tasks.FullContractNetworkTask;
+import com.ixridor.sdk.utils.CoreConstants;
 
 import java.io.Serializable;
 
@@ -66,7 +67,7 @@ public class AdRefreshService extends ObservableService<FullContractNetworkTask>
             return;
         }
         if (contractRefreshInterval == -1) {
-            requestDelay = 30;
+            requestDelay = CoreConstants.REFRESH_SECONDS;
         }
 
         if (requestDelay == 0 && requestSequenceNumber > 0) {

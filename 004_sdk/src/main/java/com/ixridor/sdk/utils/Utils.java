@@ -103,7 +103,7 @@ public class Utils {
      * @return height in dp.
      */
     public static float getHeightDeviceType(Context context) {
-        return CoreUtils.isTablet(context) ? 90 : 50;
+        return CoreUtils.isTablet(context) ? CoreConstants.TABLET_HEIGHT : CoreConstants.PHONE_HEIGHT;
     }
 
     /**
@@ -113,7 +113,7 @@ public class Utils {
      * @return width in dp.
      */
     public static float getWidthDeviceType(Context context) {
-        return CoreUtils.isTablet(context) ? 728 : 320;
+        return CoreUtils.isTablet(context) ? CoreConstants.TABLET_WIDTH : CoreConstants.PHONE_WIDTH;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.ixridor.sdk.network.network.NetworkResponse;
 import com.ixridor.sdk.network.network.NetworkTask;
 import com.ixridor.sdk.network.network.SuccessListener;
 import com.ixridor.sdk.network.utils.Log;
+import com.ixridor.sdk.utils.CoreConstants;
 
 import java.io.Serializable;
 
@@ -103,7 +104,7 @@ public class AdRefreshService extends ObservableService<ContractNetworkTask> imp
         }
         // No interval received: fall back to 30 seconds
         if (contractRefreshInterval == -1) {
-            delay = 30;
+            delay = CoreConstants.REFRESH_SECONDS;
         }
         // Delay is 0 here only for an interval below -1. The first request then runs at once, and
         // later ones freeze the service.
