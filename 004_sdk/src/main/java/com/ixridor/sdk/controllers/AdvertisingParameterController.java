@@ -269,21 +269,21 @@ public class AdvertisingParameterController extends CoreParameterController {
 			return "Ad size not defined.";
 		}
 
-		int paramMaxSize = -1;
+		int paramMinSize = -1;
 		int paramSize = -1;
 
 		if (layoutType == AdSize.LayoutType.WIDTH) {
-			paramMaxSize = CoreConstants.MIN_BANNER_WIDTH;
+			paramMinSize = CoreConstants.MIN_BANNER_WIDTH;
 			paramSize = adSize.getWidth();
 		} else if (layoutType == AdSize.LayoutType.HEIGHT) {
-			paramMaxSize = CoreConstants.MIN_BANNER_HEIGHT;
+			paramMinSize = CoreConstants.MIN_BANNER_HEIGHT;
 			paramSize = adSize.getHeight();
 		}
 
-		if (paramMaxSize == -1 || paramSize == -1) {
+		if (paramMinSize == -1 || paramSize == -1) {
 			return "Ad " + layoutType.name() + " not defined.";
-		} else if (paramSize < paramMaxSize) {
-			return "Minimum supported " + layoutType.name() + " is " + paramMaxSize + ", was provided " + paramSize + ".";
+		} else if (paramSize < paramMinSize) {
+			return "Minimum supported " + layoutType.name() + " is " + paramMinSize + ", was provided " + paramSize + ".";
 		}
 
 		return null;
