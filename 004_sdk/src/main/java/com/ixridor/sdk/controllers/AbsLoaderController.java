@@ -201,7 +201,7 @@ public abstract class AbsLoaderController implements Serializable {
 
                     // Consent fields go on the top-level builder, after the nested app and device
                     // objects.
-                    addGpdr(requestPropertyBuilder);
+                    addGdpr(requestPropertyBuilder);
 
                     requestProperties = requestPropertyBuilder;
                 } else {
@@ -229,31 +229,31 @@ public abstract class AbsLoaderController implements Serializable {
      * Adds "gdpr" and "gdpr_consent". Values stored by a consent management platform win over the
      * SDK-wide settings. Only called after paramListener has been checked for null.
      */
-    private void addGpdr(RequestPropertyBuilder2 requestPropertyBuilder2) {
+    private void addGdpr(RequestPropertyBuilder2 requestProperties) {
         // -1 marks the GDPR flag as unknown; a true setting gives 1 and false gives 0.
-        int isGDPR = -1;
+        int gdpr = -1;
         String gdprConsent = null;
 
         boolean isCMPPresent = CoreUtils.getCMPPresent(paramListener.getContext());
 
         if (isCMPPresent) {
-            isGDPR = CoreUtils.getGdprFromPreferences(paramListener.getContext());
+            gdpr = CoreUtils.getGdprFromPreferences(paramListener.getContext());
             gdprConsent = CoreUtils.getGdprConsentStringFromPreferences(paramListener.getContext());
         } else {
             // A null SDK setting leaves the flag at -1, so no "gdpr" field is sent.
             if (AdformSDK.getGdpr() != null) {
-                isGDPR = AdformSDK.getGdpr() ? 1 : 0;
+                gdpr = AdformSDK.getGdpr() ? 1 : 0;
             }
             gdprConsent = AdformSDK.getGdprConsent();
         }
 
         // A negative value omits the field, while 0 is still sent.
-        if (isGDPR >= 0) {
-            requestPropertyBuilder2.addProperty("gdpr", isGDPR);
+        if (gdpr >= 0) {
+            requestProperties.addProperty("gdpr", gdpr);
         }
 
         if (gdprConsent != null) {
-            requestPropertyBuilder2.addProperty("gdpr_consent", gdprConsent);
+            requestProperties.addProperty("gdpr_consent", gdprConsent);
         }
     }
 

@@ -283,12 +283,12 @@ public final class BidLoader {
                 );
 
         // GDPR fields are appended after the app and device blocks.
-        addGpdr(requestProperties);
+        addGdpr(requestProperties);
 
         return requestProperties;
     }
 
-    private void addGpdr(RequestPropertyBuilder2 requestProperties){
+    private void addGdpr(RequestPropertyBuilder2 requestProperties){
         // -1 means unknown and keeps "gdpr" out of the request.
         int gdpr = -1;
         String gdprConsent = null;
