@@ -21,27 +21,27 @@ public class VastTaskHelper
 {
 	/**
 	 * Starts a GET for the VAST document at url and returns the already running task. Results go
-	 * to sl or el, and both are set before execute() so neither can be missed.
+	 * to successListener or errorListener, and both are set before execute() so neither can be missed.
 	 */
 	public static RawNetworkTask loadVASTUsingUrl( String url,
-	                                               SuccessListener sl,
-	                                               ErrorListener el )
+	                                               SuccessListener successListener,
+	                                               ErrorListener errorListener )
 	{
 		RawNetworkTask task = new RawNetworkTask( NetworkRequest.Method.GET, url );
 		task.setParser( new NetworkResponseParser<RawResponse>()
 		{
 			@Override
-			public NetworkResponse parse( String json,
+			public NetworkResponse parse( String rawResponse,
 			                              Class<RawResponse> responseType ) throws IOException, AdParseException
 			{
-				// The body arrives in the parameter named json but is parsed as VAST XML. A root
+				// The body is parsed as VAST XML. A root
 				// is returned only when one is parsed; otherwise it falls through to the error
 				// below.
 				XmlParser<VASTRoot> xmlParser = new XmlParser<VASTRoot>( VASTRoot.class );
 
 				try
 				{
-					VASTRoot vastRoot = xmlParser.parse( XmlParser.wrapStringAsInputStream( json ) );
+					VASTRoot vastRoot = xmlParser.parse( XmlParser.wrapStringAsInputStream( rawResponse ) );
 					if ( vastRoot != null )
 					{
 						return new NetworkResponse( vastRoot );
@@ -57,13 +57,13 @@ public class VastTaskHelper
 				// instead.
 				return new NetworkResponse( new NetworkError( NetworkError.Type.SERVER, -1,
 				                                              "Failed to parse response ("
-				                                              + json
+				                                              + rawResponse
 				                                              + ")" ) );
 			}
 		} );
 
-		task.setSuccessListener( sl );
-		task.setErrorListener( el );
+		task.setSuccessListener( successListener );
+		task.setErrorListener( errorListener );
 		task.execute();
 
 		return task;
