@@ -9,17 +9,17 @@ public class SimpleMraidProperty2 extends MraidBaseProperty {
 
     final String key;
     final String value;
-    final boolean isInteger;
+    final boolean isNumeric;
     final boolean useQuotesOnKey;
 
     /**
-     * isInteger controls whether the value is quoted in JSON. It is true for both the int and the
+     * isNumeric controls whether the value is quoted in JSON. It is true for both the int and the
      * float factories.
      */
-    SimpleMraidProperty2(String key, String value, boolean isInteger, boolean useQuotesOnKey) {
+    SimpleMraidProperty2(String key, String value, boolean isNumeric, boolean useQuotesOnKey) {
         this.key = key;
         this.value = value;
-        this.isInteger = isInteger;
+        this.isNumeric = isNumeric;
         this.useQuotesOnKey = useQuotesOnKey;
     }
 
@@ -66,7 +66,7 @@ public class SimpleMraidProperty2 extends MraidBaseProperty {
             throw new IllegalArgumentException("Key is null.");
         }
 
-        // Floats are marked as integers so that they print unquoted, e.g. 1.5f becomes 1.5.
+        // Floats are numeric, so they print unquoted, e.g. 1.5f becomes 1.5.
         return new SimpleMraidProperty2(key, String.valueOf(value), true, useQuotesOnKey);
     }
 
@@ -81,7 +81,7 @@ public class SimpleMraidProperty2 extends MraidBaseProperty {
     }
 
     /**
-     * Example: key "a" with value "x" and isInteger false gives a:"x". With quoted keys and value
+     * Example: key "a" with value "x" and isNumeric false gives a:"x". With quoted keys and value
      * "5" as an integer it gives "a":5.
      */
     @Override
@@ -96,12 +96,12 @@ public class SimpleMraidProperty2 extends MraidBaseProperty {
         }
 
         property += ":";
-        if (!isInteger) {
+        if (!isNumeric) {
             property += "\"";
         }
 
         property += value;
-        if (!isInteger) {
+        if (!isNumeric) {
             property += "\"";
         }
 
