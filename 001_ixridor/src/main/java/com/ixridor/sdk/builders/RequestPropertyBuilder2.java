@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 public class RequestPropertyBuilder2 {
 
     private boolean throwOnNull = false;
-    private boolean defaultUseBrackets = false;
+    private boolean defaultUseQuotesOnKey = false;
     private boolean hasCustomData = false;
 
     public enum Type {
@@ -69,20 +69,20 @@ public class RequestPropertyBuilder2 {
     }
 
     /**
-     * Sets the default for the withBrackets argument in the overloads that omit it.
+     * Sets the default for the useQuotesOnKey argument in the overloads that omit it.
      */
     public RequestPropertyBuilder2 setUseQuotesOnKey(boolean useQuotes){
-        this.defaultUseBrackets = useQuotes;
+        this.defaultUseQuotesOnKey = useQuotes;
         return this;
     }
 
     public RequestPropertyBuilder2 addProperty(String key, String value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, String value, boolean withBrackets) {
+    public RequestPropertyBuilder2 addProperty(String key, String value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, withBrackets));
+            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch (IllegalArgumentException e) {
             if (throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. " + e.getMessage());
@@ -92,15 +92,15 @@ public class RequestPropertyBuilder2 {
     }
 
     public RequestPropertyBuilder2 addProperty(String key, int value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
     /**
      * Rejections are handled the same way as in the String overload.
      */
-    public RequestPropertyBuilder2 addProperty(String key, int value, boolean withBrackets) {
+    public RequestPropertyBuilder2 addProperty(String key, int value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, withBrackets));
+            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch (IllegalArgumentException e) {
             if (throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. " + e.getMessage());
@@ -110,12 +110,12 @@ public class RequestPropertyBuilder2 {
     }
 
     public RequestPropertyBuilder2 addProperty(String key, float value) {
-        return addProperty(key, value, defaultUseBrackets);
+        return addProperty(key, value, defaultUseQuotesOnKey);
     }
 
-    public RequestPropertyBuilder2 addProperty(String key, float value, boolean withBrackets) {
+    public RequestPropertyBuilder2 addProperty(String key, float value, boolean useQuotesOnKey) {
         try {
-            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, withBrackets));
+            properties.put(key, SimpleMraidProperty2.createWithKeyAndValue(key, value, useQuotesOnKey));
         } catch (IllegalArgumentException e) {
             if (throwOnNull) {
                 throw new IllegalArgumentException("Error trying to add a property. " + e.getMessage());

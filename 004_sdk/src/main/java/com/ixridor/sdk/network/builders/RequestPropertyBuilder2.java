@@ -48,7 +48,7 @@ public class RequestPropertyBuilder2 {
      * Default for useQuoteOnKey in the two-argument addProperty overloads; set by
      * setUseQuotesOnKey.
      */
-    private boolean defaultUseBrackets = false;
+    private boolean defaultUseQuotesOnKey = false;
 
     private RequestPropertyBuilder2() {
         properties = new LinkedHashMap<>();
@@ -92,13 +92,13 @@ public class RequestPropertyBuilder2 {
     }
 
     public RequestPropertyBuilder2 setUseQuotesOnKey(boolean useQuotesOnKey) {
-        this.defaultUseBrackets = useQuotesOnKey;
+        this.defaultUseQuotesOnKey = useQuotesOnKey;
         return this;
     }
 
     // Add string properties
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final String value) {
-        return addProperty(propertyKey, value, defaultUseBrackets);
+        return addProperty(propertyKey, value, defaultUseQuotesOnKey);
     }
 
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final String value,
@@ -117,7 +117,7 @@ public class RequestPropertyBuilder2 {
 
     // Add int properties
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final int value) {
-        return addProperty(propertyKey, value, defaultUseBrackets);
+        return addProperty(propertyKey, value, defaultUseQuotesOnKey);
     }
 
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final int value, final boolean useQuoteOnKey) {
@@ -134,7 +134,7 @@ public class RequestPropertyBuilder2 {
 
     // Add float properties
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final float value) {
-        return addProperty(propertyKey, value, defaultUseBrackets);
+        return addProperty(propertyKey, value, defaultUseQuotesOnKey);
     }
 
     public RequestPropertyBuilder2 addProperty(final String propertyKey, final float value, final boolean useQuoteOnKey) {
