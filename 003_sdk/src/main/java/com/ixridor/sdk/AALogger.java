@@ -12,7 +12,7 @@ class AALogger {
      */
     static void d(String msg) {
         if (ConstBuildConfig.DEBUG) {
-            Log.d(Consts.T, msg);
+            Log.d(Consts.TAG, msg);
         }
     }
 
@@ -24,15 +24,15 @@ class AALogger {
      * Goes to both logcat and the Adobe core log.
      */
     static void w(@Nullable String msg, @Nullable Throwable t) {
-        Log.w(Consts.T, msg, t);
+        Log.w(Consts.TAG, msg, t);
 
-        MobileCore.log(LoggingMode.WARNING, Consts.T, msg);
+        MobileCore.log(LoggingMode.WARNING, Consts.TAG, msg);
     }
 
     static void e(@Nullable String msg) {
-        Log.e(Consts.T, msg, null);
+        Log.e(Consts.TAG, msg, null);
 
-        MobileCore.log(LoggingMode.ERROR, Consts.T, msg);
+        MobileCore.log(LoggingMode.ERROR, Consts.TAG, msg);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ixridor.sdk;
 
 public class Consts {
-    public static final String T = "AdformTrackingExtension";
+    public static final String TAG = "AdformTrackingExtension";
     /**
      * Sentinel for an absent or unparsable tracking id.
      */
