@@ -181,11 +181,11 @@ public class AdvertisingParameterController extends CoreParameterController {
 		return layoutParams;
 	}
 
-	void prepareParamsByAdSize(Context context, ViewGroup.LayoutParams layoutParams, Dimen defaultDimen, AdSize adSize2) {
+	void prepareParamsByAdSize(Context context, ViewGroup.LayoutParams layoutParams, Dimen defaultDimen, AdSize chosenSize) {
 		// Each dimension falls back on its own; e.g. width 320 and height 20 keep 320 wide but
 		// take the default height.
-		layoutParams.width = (isLayoutParameterValid(AdSize.LayoutType.WIDTH, adSize2) == null) ? adSize2.getWidthInPx(context) : defaultDimen.width;
-		layoutParams.height = (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, adSize2) == null) ? adSize2.getHeightInPx(context) : defaultDimen.height;
+		layoutParams.width = (isLayoutParameterValid(AdSize.LayoutType.WIDTH, chosenSize) == null) ? chosenSize.getWidthInPx(context) : defaultDimen.width;
+		layoutParams.height = (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, chosenSize) == null) ? chosenSize.getHeightInPx(context) : defaultDimen.height;
 	}
 
 	public void calculateSmartAdSize(Context context, int parentWidth) {
@@ -233,30 +233,30 @@ public class AdvertisingParameterController extends CoreParameterController {
 	public AdSize getAdSizeOrDefaultSize(Context context) {
 		// Starts from device-type defaults and replaces each valid dimension. The contract size
 		// wins over adSize, but only when adSize is set.
-		AdSize mockAdSize = new AdSize((int) Utils.getWidthDeviceType(context), (int) Utils.getHeightDeviceType(context));
+		AdSize resolvedSize = new AdSize((int) Utils.getWidthDeviceType(context), (int) Utils.getHeightDeviceType(context));
 		if (adSize == null) {
-			return mockAdSize;
+			return resolvedSize;
 		}
 
 		if (contractAdSize != null) {
 			if (isLayoutParameterValid(AdSize.LayoutType.WIDTH, contractAdSize) == null) {
-				mockAdSize.setWidth(contractAdSize.getWidth());
+				resolvedSize.setWidth(contractAdSize.getWidth());
 			}
 
 			if (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, contractAdSize) == null) {
-				mockAdSize.setHeight(contractAdSize.getHeight());
+				resolvedSize.setHeight(contractAdSize.getHeight());
 			}
 		} else {
 			if (isLayoutParameterValid(AdSize.LayoutType.WIDTH, adSize) == null) {
-				mockAdSize.setWidth(adSize.getWidth());
+				resolvedSize.setWidth(adSize.getWidth());
 			}
 
 			if (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, adSize) == null) {
-				mockAdSize.setHeight(adSize.getHeight());
+				resolvedSize.setHeight(adSize.getHeight());
 			}
 		}
 
-		return mockAdSize;
+		return resolvedSize;
 	}
 
 	/**
