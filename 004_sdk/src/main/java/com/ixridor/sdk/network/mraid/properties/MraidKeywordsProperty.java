@@ -65,24 +65,24 @@ public class MraidKeywordsProperty extends MraidBaseProperty {
 
     @Override
     public String toJson() {
-        StringBuilder job = new StringBuilder();
-        job.append("\"");
-        job.append(KEY);
-        job.append("\"");
-        job.append(":");
-        job.append("[");
+        StringBuilder json = new StringBuilder();
+        json.append("\"");
+        json.append(KEY);
+        json.append("\"");
+        json.append(":");
+        json.append("[");
         // Keywords a and b produce "keywords":["a","b"].
         for(String key : keywords){
-            job.append("\"");
-            job.append(key);
-            job.append("\"");
-            job.append(SEPERATOR);
+            json.append("\"");
+            json.append(key);
+            json.append("\"");
+            json.append(SEPERATOR);
         }
-        if(job.length() > 0)
+        if(json.length() > 0)
             // delete last comma, assumes we appended at least 1 item
-            job.delete(job.length() - 1, job.length());
-        job.append("]");
+            json.delete(json.length() - 1, json.length());
+        json.append("]");
 
-        return job.toString();
+        return json.toString();
     }
 }

@@ -21,14 +21,14 @@ public class MraidPriceProperty extends MraidBaseProperty {
 
     @Override
     public String toJson() {
-        StringBuilder job = new StringBuilder();
-        job.append("\"dynamic_price\"");
-        job.append(":");
+        StringBuilder json = new StringBuilder();
+        json.append("\"dynamic_price\"");
+        json.append(":");
         // The double is written with Double.toString. For example, 3.63 gives 3.63, 0 gives 0.0,
         // and 10000000 gives 1.0E7.
-        job.append(price);
+        json.append(price);
 
-        return job.toString();
+        return json.toString();
     }
 
     @Override
