@@ -68,7 +68,7 @@ public class AdvertisingParameterController extends CoreParameterController {
 		}
 
 		// Reset on every call, so a dimension that is missing or fails to parse stays -1, which
-		// isLayoutParameterValid reports as "not defined".
+		// getLayoutParameterError reports as "not defined".
 		adSize = new AdSize(-1, -1);
 		for (String name : attributeHash.keySet()) {
 			if (name.equals(KEY_ATTR_MASTER_TAG_ID)) {
@@ -136,12 +136,12 @@ public class AdvertisingParameterController extends CoreParameterController {
 			inEditContainer.addView(addInEditInfo(viewGroup.getContext(), "Master TAG is missing!"));
 		}
 
-		String layoutError = isLayoutParameterValid(AdSize.LayoutType.WIDTH, this.adSize);
+		String layoutError = getLayoutParameterError(AdSize.LayoutType.WIDTH, this.adSize);
 		if (layoutError != null) {
 			inEditContainer.addView(addInEditInfo(viewGroup.getContext(), layoutError + " Using default value of " + adSize.getWidth() + "."));
 		}
 
-		layoutError = isLayoutParameterValid(AdSize.LayoutType.HEIGHT, this.adSize);
+		layoutError = getLayoutParameterError(AdSize.LayoutType.HEIGHT, this.adSize);
 		if (layoutError != null) {
 			inEditContainer.addView(addInEditInfo(viewGroup.getContext(), layoutError + " Using default value of " + adSize.getHeight() + "."));
 		}
@@ -184,8 +184,8 @@ public class AdvertisingParameterController extends CoreParameterController {
 	void prepareParamsByAdSize(Context context, ViewGroup.LayoutParams layoutParams, Dimen defaultDimen, AdSize chosenSize) {
 		// Each dimension falls back on its own; e.g. width 320 and height 20 keep 320 wide but
 		// take the default height.
-		layoutParams.width = (isLayoutParameterValid(AdSize.LayoutType.WIDTH, chosenSize) == null) ? chosenSize.getWidthInPx(context) : defaultDimen.width;
-		layoutParams.height = (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, chosenSize) == null) ? chosenSize.getHeightInPx(context) : defaultDimen.height;
+		layoutParams.width = (getLayoutParameterError(AdSize.LayoutType.WIDTH, chosenSize) == null) ? chosenSize.getWidthInPx(context) : defaultDimen.width;
+		layoutParams.height = (getLayoutParameterError(AdSize.LayoutType.HEIGHT, chosenSize) == null) ? chosenSize.getHeightInPx(context) : defaultDimen.height;
 	}
 
 	public void calculateSmartAdSize(Context context, int parentWidth) {
@@ -239,19 +239,19 @@ public class AdvertisingParameterController extends CoreParameterController {
 		}
 
 		if (contractAdSize != null) {
-			if (isLayoutParameterValid(AdSize.LayoutType.WIDTH, contractAdSize) == null) {
+			if (getLayoutParameterError(AdSize.LayoutType.WIDTH, contractAdSize) == null) {
 				resolvedSize.setWidth(contractAdSize.getWidth());
 			}
 
-			if (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, contractAdSize) == null) {
+			if (getLayoutParameterError(AdSize.LayoutType.HEIGHT, contractAdSize) == null) {
 				resolvedSize.setHeight(contractAdSize.getHeight());
 			}
 		} else {
-			if (isLayoutParameterValid(AdSize.LayoutType.WIDTH, adSize) == null) {
+			if (getLayoutParameterError(AdSize.LayoutType.WIDTH, adSize) == null) {
 				resolvedSize.setWidth(adSize.getWidth());
 			}
 
-			if (isLayoutParameterValid(AdSize.LayoutType.HEIGHT, adSize) == null) {
+			if (getLayoutParameterError(AdSize.LayoutType.HEIGHT, adSize) == null) {
 				resolvedSize.setHeight(adSize.getHeight());
 			}
 		}
@@ -264,7 +264,7 @@ public class AdvertisingParameterController extends CoreParameterController {
 	 * height; -1 means not defined. E.g. width 100 gives "Minimum supported WIDTH is 150, was
 	 * provided 100."
 	 */
-	public static String isLayoutParameterValid(AdSize.LayoutType layoutType, AdSize adSize) {
+	public static String getLayoutParameterError(AdSize.LayoutType layoutType, AdSize adSize) {
 		if (layoutType == null || adSize == null) {
 			return "Ad size not defined.";
 		}
