@@ -227,7 +227,7 @@ public class VASTConfigController {
             throw new PickException("No ads to show!");
         }
         // When several ads are present, the last one is used.
-        return (VASTAd) root.getAds().get(root.getAds().size() - 1);
+        return root.getAds().get(root.getAds().size() - 1);
     }
 
     /**

@@ -78,7 +78,7 @@ public class ContractNetworkTask extends NetworkTask<AdServingEntity> {
                         }
 
                         if (networkResponse.getEntity() != null && networkResponse.getEntity() instanceof AdServingEntity) {
-                            AdServingEntity entity = (AdServingEntity) networkResponse.getEntity();
+                            AdServingEntity entity = networkResponse.getEntity();
                             // A parsed reply still counts as a failure when it has no ad entity,
                             // or when its ad has no tag data.
                             if(entity.getAdEntity() != null && entity.getAdEntity().getTagDataEntity() == null

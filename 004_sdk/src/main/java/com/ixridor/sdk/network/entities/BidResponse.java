@@ -35,7 +35,7 @@ public class BidResponse {
     public int getWidth() {
         // A null at any link, including a null entity given to the constructor, gives -1.
         try {
-            return ((AdServingEntity) adServingEntity).getAdEntity().getBannerSizeEntity().getWidth();
+            return adServingEntity.getAdEntity().getBannerSizeEntity().getWidth();
         } catch (NullPointerException npe) {
             return -1;
         }
@@ -48,7 +48,7 @@ public class BidResponse {
      */
     public int getHeight() {
         try {
-            return ((AdServingEntity) adServingEntity).getAdEntity().getBannerSizeEntity().getHeight();
+            return adServingEntity.getAdEntity().getBannerSizeEntity().getHeight();
         } catch (NullPointerException npe) {
             return -1;
         }
@@ -62,7 +62,7 @@ public class BidResponse {
     public Double getCpm() {
         try {
             // Null means no bid price, and getStatusMessage reports an error in that case.
-            return ((AdServingEntity) adServingEntity).getAdEntity().getBidPrice();
+            return adServingEntity.getAdEntity().getBidPrice();
         } catch (NullPointerException npe) {
             return null;
         }
@@ -93,7 +93,7 @@ public class BidResponse {
      */
     public String getAdUnitScriptRaw() {
         try {
-            return ((AdServingEntity) adServingEntity).getAdEntity().getTagDataEntity().getSrc();
+            return adServingEntity.getAdEntity().getTagDataEntity().getSrc();
         } catch (NullPointerException npe) {
             return null;
         }
@@ -108,7 +108,7 @@ public class BidResponse {
         try {
             // This hashes the same source string that getAdUnitScriptRaw returns. A missing link
             // in the chain gives null.
-            return CoreUtils.stringToHash(((AdServingEntity) adServingEntity).getAdEntity().getTagDataEntity().getSrc());
+            return CoreUtils.stringToHash(adServingEntity.getAdEntity().getTagDataEntity().getSrc());
         } catch (NullPointerException npe) {
             return null;
         }
@@ -147,7 +147,7 @@ public class BidResponse {
      */
     public String getCurrency() {
         try {
-            return ((AdServingEntity) adServingEntity).getAdEntity().getCurrency();
+            return adServingEntity.getAdEntity().getCurrency();
         } catch (NullPointerException npe) {
             return null;
         }

@@ -202,7 +202,7 @@ public class AdHesion extends RelativeLayout implements GestureDetector.OnGestur
         public SavedState(Parcel source) {
             super(source);
             // The read order must match writeToParcel: superclass state first, then the id.
-            adViewId = (int) source.readInt();
+            adViewId = source.readInt();
         }
 
         public SavedState(Parcelable superState) {
