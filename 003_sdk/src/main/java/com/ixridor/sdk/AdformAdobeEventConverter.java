@@ -34,9 +34,7 @@ public class AdformAdobeEventConverter {
         // Returns the nested map itself, not a copy; when the key or the event data is absent, a
         // new empty map is returned, and toTrackPoint then fails for a missing track point id.
         if (eventData != null && eventData.containsKey(AdformAdobeBridge.ADOBE_KEY_CONTEXTDATA)) {
-            Map<String, Object> tpMap = (Map<String, Object>) eventData.get(AdformAdobeBridge.ADOBE_KEY_CONTEXTDATA);
-
-            return tpMap;
+            return (Map<String, Object>) eventData.get(AdformAdobeBridge.ADOBE_KEY_CONTEXTDATA);
         }
         return new HashMap<>();
 
@@ -126,16 +124,13 @@ public class AdformAdobeEventConverter {
         final Products products = extractProducts(eventData);
         // Double-brace initialization creates an anonymous TrackPoint subclass; the captured
         // locals must stay effectively final.
-        TrackPoint tp = new TrackPoint(trackPointId) {{
+        return new TrackPoint(trackPointId) {{
             setSectionName(action);
             setAppName(appName);
             setParametersName(parametersName);
             setOrder(order);
             setProducts(products);
         }};
-
-
-        return tp;
     }
 
     /**
@@ -229,7 +224,7 @@ public class AdformAdobeEventConverter {
                 || status != null
                 || basketSize != null;
         if (hasAtleastOneValue) {
-            Order order = new Order() {{
+            return new Order() {{
                 setOrderId(orderId);
                 setSale(sale);
                 setEmail(email);
@@ -246,9 +241,6 @@ public class AdformAdobeEventConverter {
                 setOrderStatus(status);
                 setBasketSize(basketSize);
             }};
-
-
-            return order;
         }
 
         // With no order fields at all, the track point gets no order.

@@ -182,9 +182,7 @@ public class PlaceholderController2 implements Serializable {
         // A 90 or 270 degree turn swaps the sides: 320x50 becomes 50x320.
         matrix.postRotate(degree);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
     }
 
     @SuppressWarnings("deprecation")

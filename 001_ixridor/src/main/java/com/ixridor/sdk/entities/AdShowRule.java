@@ -74,8 +74,7 @@ public class AdShowRule implements Comparable<AdShowRule> {
         if (convUrls.size() == 0)
             throw new IllegalArgumentException(URL_ERROR);
         // START rules always get timeToShow -1, so the time plays no part in their ordering.
-        AdShowRule rule = new AdShowRule(createIndex, Type.START, -1, convUrls);
-        return rule;
+        return new AdShowRule(createIndex, Type.START, -1, convUrls);
     }
 
     /**
@@ -100,8 +99,7 @@ public class AdShowRule implements Comparable<AdShowRule> {
         }
         if (convUrls.size() == 0)
             throw new IllegalArgumentException(URL_ERROR);
-        AdShowRule rule = new AdShowRule(createIndex, Type.END, -1, convUrls);
-        return rule;
+        return new AdShowRule(createIndex, Type.END, -1, convUrls);
     }
 
     /**
@@ -131,8 +129,7 @@ public class AdShowRule implements Comparable<AdShowRule> {
         }
         if (convUrls.size() == 0)
             throw new IllegalArgumentException(URL_ERROR);
-        AdShowRule rule = new AdShowRule(createIndex, Type.MID, timeToShowMs, convUrls);
-        return rule;
+        return new AdShowRule(createIndex, Type.MID, timeToShowMs, convUrls);
     }
 
     public int getCreateIndex() {

@@ -211,8 +211,7 @@ public class PlayTimeChecker {
 
     @NonNull
     private LinkedList<CuePoint> getCuePoints() {
-        LinkedList<CuePoint> cuePoints = dataListener.getCuePoints();
-        return cuePoints;
+        return dataListener.getCuePoints();
     }
 
 

@@ -362,9 +362,7 @@ public class Utils {
         // Real metrics include the area taken by system decorations; the app's metrics exclude it.
         // A larger real size on either axis means some of the screen is reserved, usually by the
         // navigation bar. Returns false below API 19. The context must not be null.
-        boolean hasImmersive = (realWidth > displayWidth) || (realHeight > displayHeight);
-
-        return hasImmersive;
+        return (realWidth > displayWidth) || (realHeight > displayHeight);
     }
 
     /*
@@ -506,9 +504,7 @@ public class Utils {
         );
         AdEntity adEntity = new AdEntity(null, 0, tagData, null, null, null);
 
-        AdServingEntity adServingEntity = new AdServingEntity(null, adEntity);
-
-        return adServingEntity;
+        return new AdServingEntity(null, adEntity);
     }
 
     /*
@@ -736,9 +732,7 @@ public class Utils {
             // AdformMediationCreation throws ClassCastException, which is not caught here.
             // Reflective failures return null.
             AdformMediationCreation mediationListener = (AdformMediationCreation) mediationListenerConstructor.newInstance();
-            MediationContainer mediationContainer = new MediationContainer(context, mediationListener);
-
-            return mediationContainer;
+            return new MediationContainer(context, mediationListener);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -762,9 +756,7 @@ public class Utils {
             // constructor is required, a wrong type throws ClassCastException, and other
             // reflective failures return null.
             AdformMediationCreation mediationListener = (AdformMediationCreation) mediationListenerConstructor.newInstance();
-            InterstitialMediationLoader mediationContainer = new InterstitialMediationLoader(context, mediationListener);
-
-            return mediationContainer;
+            return new InterstitialMediationLoader(context, mediationListener);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -327,8 +327,7 @@ public final class BidLoader {
     public RequestPropertyBuilder2 getUrlProperties() throws IllegalArgumentException {
         // Needs getRequestProperties to have run first. Otherwise mContractProperties is null and
         // this throws NullPointerException, which requestBids catches.
-        RequestPropertyBuilder2 urlParameters = mContractProperties.getUrlProperties();
-        return urlParameters;
+        return mContractProperties.getUrlProperties();
     }
     /**
      * Report client about loading fail.
@@ -346,8 +345,7 @@ public final class BidLoader {
 
     public long getCurrentTimestamp() {
         // Whole seconds since the epoch. Integer division drops the rest, so 12,345 ms becomes 12.
-        Long timestamp = System.currentTimeMillis() / 1000;
-        return timestamp;
+        return System.currentTimeMillis() / 1000;
     }
 
     /**

@@ -35,8 +35,7 @@ public class AdvertisingIdTask extends AsyncTask<Object, Integer, MraidDeviceIdP
     @Override
     protected MraidDeviceIdProperty doInBackground(Object... params) {
         // Runs on the background thread. The lookup happens here, not on the main thread.
-        MraidDeviceIdProperty property = MraidDeviceIdProperty.createWithDeviceId(context);
-        return property;
+        return MraidDeviceIdProperty.createWithDeviceId(context);
     }
 
     @Override
