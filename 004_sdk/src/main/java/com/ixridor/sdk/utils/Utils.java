@@ -709,15 +709,15 @@ public class Utils {
         if(original == null || downloadContent == null){
             return false;
         }
-        String one = original.replaceAll("</html>", "");
+        String strippedOriginal = original.replaceAll("</html>", "");
 
-        one = one.replaceAll("<html>", "");
+        strippedOriginal = strippedOriginal.replaceAll("<html>", "");
 
         downloadContent = downloadContent.replaceAll("\"\\\\&quot;", "\\\\\"");
-        String two = downloadContent.replaceAll("\\&quot;", "");
+        String strippedDownload = downloadContent.replaceAll("\\&quot;", "");
 
         // After the tags and quote entities are stripped, only the lengths are compared.
-        if (one.length() == two.length()) {
+        if (strippedOriginal.length() == strippedDownload.length()) {
             return true;
         } else {
             return false;
