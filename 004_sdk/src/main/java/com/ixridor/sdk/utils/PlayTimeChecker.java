@@ -196,8 +196,8 @@ public class PlayTimeChecker {
                 for (CuePoint cuePoint : cuePoints) {
                     // Takes every offset-th cue by list position, starting with the first, e.g.
                     // offset 2 gives cues 0, 2 and 4.
-                    int reminder = i % offset;
-                    if (reminder == 0 && cuePoint.getValue() == durationInSec) {
+                    int remainder = i % offset;
+                    if (remainder == 0 && cuePoint.getValue() == durationInSec) {
                         return showTime = cuePoint.getValue();
                     }
                     i++;
