@@ -13,7 +13,7 @@ import com.adobe.marketing.mobile.MobileCore;
  */
 class AAExtensionListenerOnLaunch extends ExtensionListener {
 
-    private static int TRACKING_ID = Consts.NO_ID;
+    private static int lastTrackingId = Consts.NO_ID;
     public static final String EVENT_TYPE = "com.adobe.eventtype.configuration";
     public static final String EVENT_SOURCE = "com.adobe.eventsource.responsecontent";
     public static final String EVENT_NAME = "Configuration Response Event";
@@ -31,7 +31,7 @@ class AAExtensionListenerOnLaunch extends ExtensionListener {
 
         // Set before the name check, so any heard event replaces it, with NO_ID (-1) when the key
         // is missing or unparsable.
-        TRACKING_ID = trackingId;
+        lastTrackingId = trackingId;
         if (EVENT_NAME.equals(eventName) && trackingId != Consts.NO_ID) {
             Application mobileApp = MobileCore.getApplication();
             if (mobileApp != null) {
@@ -41,6 +41,6 @@ class AAExtensionListenerOnLaunch extends ExtensionListener {
     }
 
     public static int getTrackingId() {
-        return TRACKING_ID;
+        return lastTrackingId;
     }
 }

@@ -16,7 +16,7 @@ import java.io.Serializable;
  */
 public class ContractProperties implements Serializable{
     private static final String KEY_API_VERSION = "1.0";
-    private static String USER_AGENT = null;
+    private static String userAgent = null;
 
     private int masterTagId;
     private AdformEnum.PlacementType placementType;
@@ -69,7 +69,7 @@ public class ContractProperties implements Serializable{
     }
 
     public static String getUserAgent() {
-        return USER_AGENT;
+        return userAgent;
     }
 
     /**
@@ -80,12 +80,12 @@ public class ContractProperties implements Serializable{
         if (ctx == null) {
             return null;
         }
-        if (USER_AGENT == null) {
+        if (userAgent == null) {
             WebView mockWebView = new WebView(ctx);
-            USER_AGENT = mockWebView.getSettings().getUserAgentString();
+            userAgent = mockWebView.getSettings().getUserAgentString();
             mockWebView.destroy();
         }
-        return USER_AGENT;
+        return userAgent;
     }
 
 }

@@ -21,7 +21,7 @@ public class ContractProperties implements Serializable{
      * Filled by the first getUserAgent(Context) call with a non-null context and shared by all
      * instances. It stays null until then.
      */
-    private static String USER_AGENT;
+    private static String userAgent;
 
     private AdSize adSize;
 
@@ -113,7 +113,7 @@ public class ContractProperties implements Serializable{
      */
     public static String getUserAgent(){
         // Returns null until getUserAgent(Context) has run with a non-null context.
-        return USER_AGENT;
+        return userAgent;
     }
 
     /**
@@ -127,14 +127,14 @@ public class ContractProperties implements Serializable{
         }
         // Only the first successful call creates a WebView. Later calls return the cached string,
         // whatever context they pass.
-        if(USER_AGENT == null) {
+        if(userAgent == null) {
             WebView mockWebView = new WebView(context);
-            USER_AGENT = mockWebView.getSettings().getUserAgentString();
+            userAgent = mockWebView.getSettings().getUserAgentString();
             // Only the string is kept, so the WebView is destroyed right after reading its
             // settings.
             mockWebView.destroy();
         }
-        return USER_AGENT;
+        return userAgent;
     }
 
     public void setFallback(boolean fallback) {
