@@ -15,7 +15,7 @@ import java.io.Serializable;
  * share it and it is not serialized with them.
  */
 public class ContractProperties implements Serializable{
-    private static final String KEY_API_VERSION = "1.0";
+    private static final String API_VERSION = "1.0";
     private static String userAgent = null;
 
     private int masterTagId;
@@ -55,7 +55,7 @@ public class ContractProperties implements Serializable{
                 .setUseQuotesOnKey(true)
                 .addMasterTag(masterTagId)
                 .addSize(placementType, adSize)
-                .addProperty("version", KEY_API_VERSION)
+                .addProperty("version", API_VERSION)
                 .addProperty("accepted_languages", context.getResources().getConfiguration().locale.toString().replaceAll("_", "-"))
                 .addProperty("type", AdformEnum.PlacementType.getPlacementString(placementType))
                 .addCustomParamsAndPublisherId()

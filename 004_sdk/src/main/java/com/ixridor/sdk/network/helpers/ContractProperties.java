@@ -16,7 +16,7 @@ Parameters collected to fill out Contract section of json. This section also nee
 oder to make a request understood to adform server
  */
 public class ContractProperties implements Serializable{
-    private static final String KEY_API_VERSION = "1.0";
+    private static final String API_VERSION = "1.0";
     /**
      * Filled by the first getUserAgent(Context) call with a non-null context and shared by all
      * instances. It stays null until then.
@@ -92,7 +92,7 @@ public class ContractProperties implements Serializable{
                 .addSizes(placementType, adSize, supportedAdSizes, enableAdditionalDimensions)
                 .addPrice(price)
                 .addCustomData(customData)
-                .addProperty("version", KEY_API_VERSION)
+                .addProperty("version", API_VERSION)
                 .addProperty("accepted_languages", context.getResources().getConfiguration().locale.toString().replaceAll("_", "-"))
                 .addProperty("type", AdformEnum.PlacementType.getPlacementString(placementType))
                 .addCustomParamsAndPublisherId();
