@@ -89,14 +89,14 @@ public class LocationController {
         // isUpdating stops repeated resumes from registering the listener twice.
         if (!enabled) return;
         if (!isUpdating) {
-            Criteria crta = new Criteria();
-            crta.setAccuracy(Criteria.ACCURACY_FINE);
-            crta.setAltitudeRequired(false);
-            crta.setBearingRequired(false);
-            crta.setCostAllowed(false);
-            crta.setPowerRequirement(Criteria.POWER_LOW);
+            Criteria criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setAltitudeRequired(false);
+            criteria.setBearingRequired(false);
+            criteria.setCostAllowed(false);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             // enabledOnly is true, so only providers that are switched on are considered.
-            String provider = locationManager.getBestProvider(crta, true);
+            String provider = locationManager.getBestProvider(criteria, true);
 
             // if the permission for location access is not granted, getBestProvider returns null
             if (provider != null) {
