@@ -6,7 +6,7 @@
 #   aapt  make R.java (ours and the AARs') with Debian's aapt, the binary resources that Robolectric
 #         reads, and the test_config.properties that points Robolectric at them
 set -euo pipefail
-main=001_ixridor/src/main
+main=src/main
 framework=/usr/share/android-framework-res/framework-res.apk
 out=$2
 case "$1" in
