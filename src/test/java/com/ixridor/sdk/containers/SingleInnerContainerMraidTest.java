@@ -124,17 +124,8 @@ public class SingleInnerContainerMraidTest {
      */
     @Test
     public void turnsReadyOnlyWhenThePageHasSetEveryPushedProperty() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleInnerContainer container = new SingleInnerContainer(activity, loaderListener, paramListener);
-        activity.setContentView(container);
-        container.showContent("<div>ad</div>", true, false, false);
+        SingleInnerContainer container = loadedContainer();
         AdWebView webView = container.getWebView();
-        AdWebViewClient client = webView.getMraidWebViewClient();
-        client.shouldInterceptRequest(webView, "http://android_cache_lib/mraid.js?rnd=2");
-        client.onPageFinished(webView, "about:blank");
-        webView.onLoadEvent();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("loaded", events.remove(0));
 
         container.updateParams();
         String pushed = shadowOf(webView).getLastEvaluatedJavascript();
@@ -158,17 +149,8 @@ public class SingleInnerContainerMraidTest {
      */
     @Test
     public void turnsReadyOnceWhenTwoPassesFinishBeforeReadyIsDelivered() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SingleInnerContainer container = new SingleInnerContainer(activity, loaderListener, paramListener);
-        activity.setContentView(container);
-        container.showContent("<div>ad</div>", true, false, false);
+        SingleInnerContainer container = loadedContainer();
         AdWebView webView = container.getWebView();
-        AdWebViewClient client = webView.getMraidWebViewClient();
-        client.shouldInterceptRequest(webView, "http://android_cache_lib/mraid.js?rnd=3");
-        client.onPageFinished(webView, "about:blank");
-        webView.onLoadEvent();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("loaded", events.remove(0));
 
         JsLoadBridge page = (JsLoadBridge) shadowOf(webView).getJavascriptInterface("AdformNativeJs");
         container.updateParams();
@@ -192,6 +174,22 @@ public class SingleInnerContainerMraidTest {
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/mp4", video.getType());
         assertEquals("http://example.com/v.mp4", video.getDataString());
+    }
+
+    /** A container whose page has loaded mraid.js and finished loading; "loaded" is taken off the events. */
+    private SingleInnerContainer loadedContainer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleInnerContainer container = new SingleInnerContainer(activity, loaderListener, paramListener);
+        activity.setContentView(container);
+        container.showContent("<div>ad</div>", true, false, false);
+        AdWebView webView = container.getWebView();
+        AdWebViewClient client = webView.getMraidWebViewClient();
+        client.shouldInterceptRequest(webView, "http://android_cache_lib/mraid.js?rnd=2");
+        client.onPageFinished(webView, "about:blank");
+        webView.onLoadEvent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded", events.remove(0));
+        return container;
     }
 
     private static void reportEveryPropertySet(JsLoadBridge page) {

@@ -171,6 +171,20 @@ public final class BidLoader {
         }
     }
 
+    /**
+     * Cancels the pending timeout. Returns false when the timeout has already reported, so the
+     * caller's result is dropped.
+     */
+    private synchronized boolean stopTimeout() {
+        if (timedOut) {
+            return false;
+        }
+        if (worker != null && !worker.isShutdown()) {
+            worker.shutdownNow();
+        }
+        return true;
+    }
+
     private void loadAdvertiserId() {
         // A fetch already in progress is left alone, because its onFinish will call requestBids.
         if (advertisingIdTask != null && advertisingIdTask.isRunning()) {
@@ -357,13 +371,8 @@ public final class BidLoader {
         public void onSuccess(NetworkTask request, NetworkResponse response) {
             // shutdownNow cancels the pending timeout so it cannot also report "timeout" after
             // this result.
-            synchronized (BidLoader.this) {
-                if (timedOut) {
-                    return;
-                }
-                if (worker != null && !worker.isShutdown()) {
-                    worker.shutdownNow();
-                }
+            if (!stopTimeout()) {
+                return;
             }
 
             if (listener != null) {
@@ -384,13 +393,8 @@ public final class BidLoader {
         @Override
         public void onError(NetworkTask request, NetworkError error) {
             // Stops the pending timeout so the listener receives only this error.
-            synchronized (BidLoader.this) {
-                if (timedOut) {
-                    return;
-                }
-                if (worker != null && !worker.isShutdown()) {
-                    worker.shutdownNow();
-                }
+            if (!stopTimeout()) {
+                return;
             }
 
             if (listener != null) {
