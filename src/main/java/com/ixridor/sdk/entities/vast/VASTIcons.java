@@ -47,10 +47,14 @@ public class VASTIcons implements XmlParsable, Serializable {
         float xPosition;
         @XmlProperty(tagName = "yPosition", tagType = TagType.ATTRIBUTE, classType = Float.class)
         float yPosition;
-        @XmlProperty(tagName = "duration", tagType = TagType.ATTRIBUTE, classType = Integer.class)
-        int duration;
-        @XmlProperty(tagName = "offset", tagType = TagType.ATTRIBUTE, classType = Integer.class)
-        int offset;
+        /**
+         * Duration and offset stay unparsed Strings (a clock time such as "00:00:15"), and callers
+         * must convert them themselves.
+         */
+        @XmlProperty(tagName = "duration", tagType = TagType.ATTRIBUTE, classType = String.class)
+        String duration;
+        @XmlProperty(tagName = "offset", tagType = TagType.ATTRIBUTE, classType = String.class)
+        String offset;
         @XmlProperty(tagName = "apiFramework", tagType = TagType.ATTRIBUTE, classType = String.class)
         String apiFramework;
         @XmlProperty(tagName = "StaticResource", tagType = TagType.TAG, classType = IconStaticResource.class)

@@ -25,7 +25,7 @@ public class VASTParseTest {
             + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\" bitrate=\"500\" scalable=\"true\">"
             + "http://h/small.mp4</MediaFile><MediaFile type=\"video/webm\" width=\"1280\" height=\"720\"><Unknown>x</Unknown>"
             + "http://h/big.webm</MediaFile></MediaFiles>"
-            + "<Icons><Icon program=\"AdChoices\" width=\"20\" xPosition=\"right\"><StaticResource creativeType=\"image/png\">http://h/i.png"
+            + "<Icons><Icon program=\"AdChoices\" width=\"20\" xPosition=\"right\" offset=\"00:00:05\" duration=\"00:00:15\"><StaticResource creativeType=\"image/png\">http://h/i.png"
             + "</StaticResource><IconClicks><IconClickThrough>http://h/about</IconClickThrough></IconClicks></Icon></Icons>"
             + "</Linear></Creative></Creatives>"
             + "<Extensions><Extension type=\"skip\"><CustomTracking><Tracking event=\"skip\">http://h/skip</Tracking>"
@@ -76,6 +76,8 @@ public class VASTParseTest {
         assertEquals("AdChoices", icon.program);
         assertEquals(20, icon.width);
         assertEquals(0f, icon.xPosition, 0f);
+        assertEquals("00:00:05", icon.offset);
+        assertEquals("00:00:15", icon.duration);
         assertEquals("image/png", icon.staticResource.creativeType);
         assertEquals("http://h/i.png", icon.staticResource.text);
         assertEquals("http://h/about", icon.iconClicks.iconClickThrough);

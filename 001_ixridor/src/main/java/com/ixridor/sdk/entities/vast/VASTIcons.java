@@ -47,14 +47,14 @@ public class VASTIcons implements XmlParsable {
 		float yPosition;
 		
 		/**
-		 * Duration and offset are ints holding 0 until bound, so an absent attribute reads the
-		 * same as 0.
+		 * Duration and offset stay unparsed Strings (a clock time such as "00:00:15"), null when
+		 * absent, and callers must convert them themselves.
 		 */
-		@XmlProperty(tagName="duration", tagType=TagType.ATTRIBUTE, classType=Integer.class)
-		int duration;
+		@XmlProperty(tagName="duration", tagType=TagType.ATTRIBUTE, classType=String.class)
+		String duration;
 		
-		@XmlProperty(tagName="offset", tagType=TagType.ATTRIBUTE, classType=Integer.class)
-		int offset;
+		@XmlProperty(tagName="offset", tagType=TagType.ATTRIBUTE, classType=String.class)
+		String offset;
 		
 		@XmlProperty(tagName="apiFramework", tagType=TagType.ATTRIBUTE, classType=String.class)
 		String apiFramework;

@@ -13,10 +13,10 @@ import com.ixridor.sdk.parsers.vast.XmlBinder;
 public class VASTLinear implements XmlParsable {
 	
 	/**
-	 * This holds 0 until bound, so a missing skipoffset reads the same as an explicit 0.
+	 * Raw skipoffset text, either a clock time or a percentage; null when absent.
 	 */
-	@XmlProperty(tagName="skipoffset", tagType=TagType.ATTRIBUTE, classType=Integer.class)
-	int skipoffset;
+	@XmlProperty(tagName="skipoffset", tagType=TagType.ATTRIBUTE, classType=String.class)
+	String skipoffset;
 	
 	@XmlProperty(tagName="AdParameters", tagType=TagType.TAG, classType=VASTAdParameters.class)	
 	VASTAdParameters adParameters;
@@ -39,7 +39,7 @@ public class VASTLinear implements XmlParsable {
 	@XmlProperty(tagName="Icons", tagType=TagType.TAG, classType=VASTIcons.class)
 	VASTIcons icons;
 	
-	public int getSkipoffset(){
+	public String getSkipoffset(){
 		return skipoffset;
 	}
 	
