@@ -156,6 +156,15 @@ public class InterstitialBannerLoaderController {
                 loadListener.onLoadSuccess();
             }
         }
+
+        @Override
+        public void onLoadFailed(String reason) {
+            isLoading = false;
+
+            if (loadListener != null) {
+                loadListener.onLoadFail(reason);
+            }
+        }
     };
 
     /**

@@ -86,7 +86,9 @@ public class InterstitialMediationLoader {
 
         @Override
         public void onLoadFailed(String errorMessage) {
-
+            if (mediationLoadListener != null) {
+                mediationLoadListener.onLoadFailed(errorMessage);
+            }
         }
 
         @Override

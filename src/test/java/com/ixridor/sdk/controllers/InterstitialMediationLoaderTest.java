@@ -86,6 +86,11 @@ public class InterstitialMediationLoaderTest {
             public void onLoadComplete(Object mediationNetwork) {
                 loaded[0] = mediationNetwork;
             }
+
+            @Override
+            public void onLoadFailed(String reason) {
+                events.add("failed " + reason);
+            }
         });
         loader.setInnerStateListener(new InnerStateListener() {
             @Override
@@ -108,6 +113,36 @@ public class InterstitialMediationLoaderTest {
         loader.destroy();
 
         assertEquals(List.of("show AD_UNIT_ID_PLACEHOLDER", "open", "close", "destroy"), events);
+    }
+
+    /** The app's adapter for a network that has no ad to give. */
+    public static class FailingAdapter extends Adapter {
+        @Override
+        public void load(Object mediatedObject) {
+            ((NetworkInterstitial) mediatedObject).response.onLoadFailed("no fill");
+        }
+    }
+
+    /** A load the network fails reaches the load listener with the network's reason. */
+    @Test
+    public void mediatedLoadFailureReachesTheLoadListener() {
+        final List<String> failures = new ArrayList<>();
+        InterstitialMediationLoader loader = Utils.createMediationLoaderFromClass(RuntimeEnvironment.getApplication(), FailingAdapter.class.getName());
+        loader.setMediationLoadListener(new MediationLoadListener() {
+            @Override
+            public void onLoadComplete(Object mediationNetwork) {
+                failures.add("loaded");
+            }
+
+            @Override
+            public void onLoadFailed(String reason) {
+                failures.add(reason);
+            }
+        });
+
+        loader.load();
+
+        assertEquals(List.of("no fill"), failures);
     }
 
     /** The network's ad view, for the container path. */
